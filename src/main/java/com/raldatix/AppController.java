@@ -2,6 +2,8 @@ package com.raldatix;
 
 import android.app.Application;
 
+import com.google.firebase.FirebaseApp;
+
 import java.util.ArrayList;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
@@ -26,6 +28,7 @@ public class AppController extends Application {
         mInstance = this;
 
         /*libraries start-up*/
+        FirebaseApp.initializeApp(this);
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
                 .setFontAttrId(R.attr.fontPath)
                 .build());

@@ -84,22 +84,21 @@ public class InAppBillingActivity extends BaseActivity {
         }
         Api api = ApiFactory.getClient(mContext).create(Api.class);
         String token = appPreference.getString("access_token");
+        HashMap<String, String> map = new HashMap<>();
         Call<ResponseBody> call;
         if ("subscription".equals(inAppStr)) {
-            HashMap<String, String> map = new HashMap<>();
             map.put("subscription_type", subscriptionTypeStr);
             map.put("purchase_token", purchaseToken);
             call = api.subscriptionStatus(token, map);
         } else if ("video".equals(inAppStr)) {
-            HashMap<String, String> map = new HashMap<>();
+            map.put("type", "video");
             map.put("video_id", videoIdStr);
             map.put("purchase_token", purchaseToken);
             call = api.transactionAPI(token, map);
         } else {
-            HashMap<String, Object> map = new HashMap<>();
-            map.put("access_token", token);
+            map.put("type", "broadcast");
             map.put("broadcast_purchase_token", purchaseToken);
-            call = api.inAppBilling(map);
+            call = api.transactionAPI(token, map);
         }
         Constants.showProgressDialog(mContext, "Loading...");
         call.enqueue(new Callback<ResponseBody>() {

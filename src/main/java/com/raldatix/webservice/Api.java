@@ -137,6 +137,9 @@ public interface Api {
     @GET("list-rating-officer")
     Call<ResponseBody> listRatingOfficer(@Header("access-token") String token);
 
+    @GET("get-user")
+    Call<ResponseBody> getuser(@Header("access-token") String token);
+
     @POST("update-profile")
     @Multipart
     Call<ResponseBody> updateProfileAPI(@Header("access-token") String token,

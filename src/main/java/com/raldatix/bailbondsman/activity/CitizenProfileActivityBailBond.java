@@ -66,14 +66,14 @@ public class CitizenProfileActivityBailBond extends BaseActivity {
         if (getIntent() != null) {
             // Nulls are allowed here; the display code passes these values through
             // Constants.ifNullReplace before showing them.
-            userId = getIntent().getStringExtra("userId");
-            firstName = getIntent().getStringExtra("firstName");
-            lastName = getIntent().getStringExtra("lastName");
+            userId = getIntent().getStringExtra("user_id");
+            firstName = getIntent().getStringExtra("first_name");
+            lastName = getIntent().getStringExtra("last_name");
             phone = getIntent().getStringExtra("phone");
             email = getIntent().getStringExtra("email");
             city = getIntent().getStringExtra("city");
             state = getIntent().getStringExtra("state");
-            profilePicture = getIntent().getStringExtra("profilePicture");
+            profilePicture = getIntent().getStringExtra("profile_picture");
 
         }
         // Both helpers look up views by id, so they must run after setContentView.

@@ -94,7 +94,7 @@ public class EditProfileBailBondActivity extends BaseActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_edit_profile_lawyer);
+        setContentView(layoutId());
         // This may be null when the extra is absent. It is only compared through "success".equals.
         comFrom = getIntent().getStringExtra("come_from_edit");
         setToolBar();
@@ -276,9 +276,9 @@ public class EditProfileBailBondActivity extends BaseActivity implements View.On
             Constants.showToastAlert(getResources().getString(R.string.please_enter_email_address), mcontext);
         } else if (!Constants.isValidEmail(emailstr)) {
             Constants.showToastAlert(getResources().getString(R.string.enter_valid_email_id), mcontext);
-        } else if (Constants.isStringNullOrBlank(tittlestr)) {
+        } else if (hasTitleAbout() && Constants.isStringNullOrBlank(tittlestr)) {
             Constants.showToastAlert(getResources().getString(R.string.please_enter_tittle), mcontext);
-        } else if (Constants.isStringNullOrBlank(aboutstr)) {
+        } else if (hasTitleAbout() && Constants.isStringNullOrBlank(aboutstr)) {
             Constants.showToastAlert(getResources().getString(R.string.please_enter_about), mcontext);
         } else if (Constants.isStringNullOrBlank(stateNameStr)) {
             Constants.showToastAlert(getResources().getString(R.string.select_state), mcontext);
@@ -535,6 +535,7 @@ public class EditProfileBailBondActivity extends BaseActivity implements View.On
         map.put("email", email);
         map.put("about", about);
         map.put("title", title);
+        putExtraParts(map);
         // The access token is passed as a call argument, and the map holds all the text parts plus
         // the optional picture.
         Call<ResponseBody> call = api.updateProfileAPI(appPreference.getString("access_token"), map);
@@ -618,10 +619,10 @@ public class EditProfileBailBondActivity extends BaseActivity implements View.On
             public void onClick(View v) {
                 dialog.dismiss();
                 // comFrom is "success" when the screen was opened from that flow, and the user
-                // then goes on to MenuBailBondScreen. Otherwise the caller receives result code
+                // then goes on to the role's menu screen. Otherwise the caller receives result code
                 // 202. comFrom may be null, which "success".equals handles.
                 if ("success".equals(comFrom)) {
-                    Intent intentEmailVer = new Intent(mcontext, MenuBailBondScreen.class);
+                    Intent intentEmailVer = new Intent(mcontext, menuScreenClass());
                     startActivity(intentEmailVer);
                     finish();
                 } else {
@@ -632,6 +633,23 @@ public class EditProfileBailBondActivity extends BaseActivity implements View.On
             }
         });
         dialog.show();
+    }
+
+    /*the menu screen after a first save; EditProfileLawyerActivity leads to the lawyer's*/
+    protected Class<?> menuScreenClass() {
+        return MenuBailBondScreen.class;
+    }
+
+    /*what differs in EditProfileCitizenActivity: its layout, no title/about, the ethnicity id parts*/
+    protected int layoutId() {
+        return R.layout.activity_edit_profile_lawyer;
+    }
+
+    protected boolean hasTitleAbout() {
+        return true;
+    }
+
+    protected void putExtraParts(Map<String, RequestBody> map) {
     }
 
     @Override

@@ -49,8 +49,6 @@ import com.raldatix.helper.BaseActivity;
 import com.raldatix.helper.Constants;
 import com.raldatix.helper.ErrorUtils;
 import com.raldatix.inappbilling.InAppBillingActivity;
-import com.raldatix.lawyer.activity.CitizenProfileActivity;
-import com.raldatix.lawyer.fragment.LawyerVideoFragment;
 import com.raldatix.preference.AppPreference;
 import com.raldatix.webservice.Api;
 import com.raldatix.webservice.ApiFactory;
@@ -77,12 +75,12 @@ public class MenuBailBondScreen extends BaseActivity implements View.OnClickList
 
     private Context mContext = this;
     Toolbar mToolbar;
-    private RelativeLayout goLiveImageView, filterImageView;
-    CollapsingToolbarLayout collapsingToolbarLayout;
+    public RelativeLayout goLiveImageView, filterImageView;
+    protected CollapsingToolbarLayout collapsingToolbarLayout;
     String str;
 
     /*reside menu*/
-    private ResideMenu resideMenu;
+    protected ResideMenu resideMenu;
     private ResideMenuItem itemHome;
     private ResideMenuItem itemContactYou;
     private ResideMenuItem itemviewmy;
@@ -139,7 +137,7 @@ public class MenuBailBondScreen extends BaseActivity implements View.OnClickList
         }
         // The initial state is the home fragment with the home item highlighted. This must run
         // after setUpMenu, because changeFragment uses resideMenu.
-        changeFragment(new BailBondHomeFragment(), "BAIL_BOND_HOME_FRAGMENT");
+        changeFragment(newHomeFragment(), homeTag());
         goLiveImageView.setVisibility(View.GONE);
         filterImageView.setVisibility(View.GONE);
         setResideMenuItemIconColor(true, false, false, false, false, false, false);
@@ -214,7 +212,7 @@ public class MenuBailBondScreen extends BaseActivity implements View.OnClickList
             } else if (navigation.equals("contacted_request")) {
                 // Several extras are renamed on the way: user_type becomes type, cityName becomes
                 // city, stateName becomes state and profile_image becomes profile_picture.
-                Intent intent = new Intent(mContext, CitizenProfileActivity.class);
+                Intent intent = new Intent(mContext, profileActivityClass());
                 intent.putExtra("user_id", getIntent().getStringExtra("user_id"));
                 intent.putExtra("type", getIntent().getStringExtra("user_type"));
                 intent.putExtra("first_name", getIntent().getStringExtra("first_name"));
@@ -312,7 +310,7 @@ public class MenuBailBondScreen extends BaseActivity implements View.OnClickList
     /**
      * reside menu
      */
-    private void setUpMenu() {
+    protected void setUpMenu() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;
@@ -358,7 +356,7 @@ public class MenuBailBondScreen extends BaseActivity implements View.OnClickList
                 goLiveImageView.setVisibility(View.GONE);
                 filterImageView.setVisibility(View.GONE);
                 collapsingToolbarLayout.setTitle(getResources().getString(R.string.profile));
-                changeFragment(new ProfileHomeBailBondFragment(), "ProfileHomeBailBondFragment");
+                changeFragment(newProfileFragment(), profileTag());
                 resideMenu.closeMenu();
             }
         });
@@ -425,12 +423,12 @@ public class MenuBailBondScreen extends BaseActivity implements View.OnClickList
             goLiveImageView.setVisibility(View.GONE);
             filterImageView.setVisibility(View.GONE);
 
-            String tag = "BAIL_BOND_HOME_FRAGMENT";
+            String tag = homeTag();
             Fragment myFragment = getSupportFragmentManager().findFragmentByTag(tag);
             if (myFragment != null && myFragment.isVisible()) {
                 resideMenu.closeMenu();
             } else {
-                changeFragment(new BailBondHomeFragment(), tag);
+                changeFragment(newHomeFragment(), tag);
                 resideMenu.closeMenu();
             }
             setResideMenuItemIconColor(true, false, false, false, false, false, false);
@@ -443,12 +441,12 @@ public class MenuBailBondScreen extends BaseActivity implements View.OnClickList
             goLiveImageView.setVisibility(View.GONE);
             filterImageView.setVisibility(View.GONE);
 
-            String tag = "BAIL_BOND_VIDEO_FRAGMENT";
+            String tag = videoTag();
             Fragment myFragment = getSupportFragmentManager().findFragmentByTag(tag);
             if (myFragment != null && myFragment.isVisible()) {
                 resideMenu.closeMenu();
             } else {
-                changeFragment(new BailBondVideoFragment(), tag);
+                changeFragment(newVideoFragment(), tag);
                 resideMenu.closeMenu();
             }
 
@@ -482,12 +480,12 @@ public class MenuBailBondScreen extends BaseActivity implements View.OnClickList
             goLiveImageView.setVisibility(View.GONE);
             filterImageView.setVisibility(View.GONE);
 
-            String tag = "NotificationFragmentBailBond";
+            String tag = notificationTag();
             Fragment myFragment = getSupportFragmentManager().findFragmentByTag(tag);
             if (myFragment != null && myFragment.isVisible()) {
                 resideMenu.closeMenu();
             } else {
-                changeFragment(new NotificationFragmentBailBond(), tag);
+                changeFragment(newNotificationFragment(), tag);
                 resideMenu.closeMenu();
             }
             setResideMenuItemIconColor(false, false, false, false, true, false, false);
@@ -521,16 +519,61 @@ public class MenuBailBondScreen extends BaseActivity implements View.OnClickList
         collapsingToolbarLayout.setTitle(getResources().getString(R.string.people_contacted));
         goLiveImageView.setVisibility(View.GONE);
         filterImageView.setVisibility(View.GONE);
-        String tag = "PLEOPLE_CONTACT_BAIL_BOND_FRAGMENT";
+        String tag = peopleContactedTag();
         Fragment myFragment = getSupportFragmentManager().findFragmentByTag(tag);
         if (myFragment != null && myFragment.isVisible()) {
             resideMenu.closeMenu();
         } else {
-            changeFragment(new PleopleContactBailBondFragment(), tag);
+            changeFragment(newPeopleContactedFragment(), tag);
             resideMenu.closeMenu();
         }
 
         setResideMenuItemIconColor(false, true, false, false, false, false, false);
+    }
+
+    /*the screens (and their tags) that differ in MenuLawyerScreen, the lawyer's twin of this one*/
+    protected Fragment newHomeFragment() {
+        return new BailBondHomeFragment();
+    }
+
+    protected String homeTag() {
+        return "BAIL_BOND_HOME_FRAGMENT";
+    }
+
+    protected Fragment newPeopleContactedFragment() {
+        return new PleopleContactBailBondFragment();
+    }
+
+    protected String peopleContactedTag() {
+        return "PLEOPLE_CONTACT_BAIL_BOND_FRAGMENT";
+    }
+
+    protected Fragment newVideoFragment() {
+        return new BailBondVideoFragment();
+    }
+
+    protected String videoTag() {
+        return "BAIL_BOND_VIDEO_FRAGMENT";
+    }
+
+    protected Fragment newNotificationFragment() {
+        return new NotificationFragmentBailBond();
+    }
+
+    protected String notificationTag() {
+        return "NotificationFragmentBailBond";
+    }
+
+    protected Fragment newProfileFragment() {
+        return new ProfileHomeBailBondFragment();
+    }
+
+    protected String profileTag() {
+        return "ProfileHomeBailBondFragment";
+    }
+
+    protected Class<?> profileActivityClass() {
+        return CitizenProfileActivityBailBond.class;
     }
 
     /**
@@ -539,7 +582,7 @@ public class MenuBailBondScreen extends BaseActivity implements View.OnClickList
      * @param targetFragment Fragment
      * @param fragmentTag    String
      */
-    private void changeFragment(Fragment targetFragment, String fragmentTag) {
+    protected void changeFragment(Fragment targetFragment, String fragmentTag) {
         // Views the old fragment registered as ignored by the menu are dropped before it is
         // replaced. Otherwise the list would keep views that are no longer on screen.
         resideMenu.clearIgnoredViewList();
@@ -549,7 +592,7 @@ public class MenuBailBondScreen extends BaseActivity implements View.OnClickList
     }
 
     /*logout*/
-    private void showLogoutDialog() {
+    protected void showLogoutDialog() {
         final Dialog dialog = new Dialog(mContext);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
@@ -648,10 +691,13 @@ public class MenuBailBondScreen extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_fragment);
-        // The result is first forwarded to whichever fragment currently fills main_fragment. After
-        // that, the activity itself acts on resultCode rather than requestCode.
-        fragment.onActivityResult(requestCode, resultCode, data);
-        // Result code 210 switches to LawyerVideoFragment under the broadcast videos title and
+        // A request a fragment started (its index in the upper 16 bits) already reached it through
+        // super, so only the activity's own requests are forwarded to whichever fragment currently
+        // fills main_fragment. After that, the activity itself acts on resultCode, not requestCode.
+        if ((requestCode >> 16) == 0) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
+        // Result code 210 switches to the broadcast videos fragment under its title and
         // highlights the "view my" item.
         if (resultCode == 210) {
 
@@ -659,12 +705,12 @@ public class MenuBailBondScreen extends BaseActivity implements View.OnClickList
             goLiveImageView.setVisibility(View.GONE);
             filterImageView.setVisibility(View.GONE);
 
-            String tag = "LAWYER_VIDEO_FRAGMENT";
+            String tag = videoTag();
             Fragment myFragment = getSupportFragmentManager().findFragmentByTag(tag);
             if (myFragment != null && myFragment.isVisible()) {
                 resideMenu.closeMenu();
             } else {
-                changeFragment(new LawyerVideoFragment(), tag);
+                changeFragment(newVideoFragment(), tag);
                 resideMenu.closeMenu();
             }
 

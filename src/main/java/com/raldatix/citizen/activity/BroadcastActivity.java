@@ -742,7 +742,7 @@ public class BroadcastActivity extends BaseActivity implements Session.SessionLi
                     String googlePlacesData = null;
                     Place placeObj = null;
                     try {
-                        String googleGeocodeUrl = "https://maps.google.com/maps/api/geocode/json?latlng=" + lat + "," + lon + "&sensor=false&key=YOUR_GOOGLE_MAPS_API_KEY";
+                        String googleGeocodeUrl = getString(R.string.geocode_url) + "?latlng=" + lat + "," + lon + "&sensor=false&key=YOUR_GOOGLE_MAPS_API_KEY";
                         commonUtils = new CommonUtils();
                         googlePlacesData = commonUtils.downloadUrl(googleGeocodeUrl);
                         placeObj = commonUtils.getAddressFromGeocode(googlePlacesData);

@@ -964,7 +964,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         if (verifiedEmail.equals("false")) {
             Intent startHomeActivity = new Intent(mContext, EmailVerificationActivity.class);
-            startHomeActivity.putExtra("email", emailIdStr);
+            startHomeActivity.putExtra("email", email);
             startActivity(startHomeActivity);
             finish();
         } else {

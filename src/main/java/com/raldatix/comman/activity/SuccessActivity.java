@@ -101,9 +101,9 @@ public class SuccessActivity extends BaseActivity implements View.OnClickListene
         String paymentStatus = dataObject.optString("payment_status");
         String broadcastStatus = dataObject.optString("broadcast_status");
 
-        String purchaseToken = jsonObject.optString("purchase_token");
-        String subscriptionType = jsonObject.optString("subscription_type");
-        String broadcastPurchaseToken = jsonObject.optString("broadcast_purchase_token");
+        String purchaseToken = dataObject.optString("purchase_token");
+        String subscriptionType = dataObject.optString("subscription_type");
+        String broadcastPurchaseToken = dataObject.optString("broadcast_purchase_token");
 
         // Every value is written before branching, because the branches below read user_type and
         // profile_status back from appPreference.

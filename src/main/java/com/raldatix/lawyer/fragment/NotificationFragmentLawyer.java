@@ -15,11 +15,11 @@ import android.widget.TextView;
 
 import com.raldatix.R;
 import com.raldatix.helper.AppUtils;
+import com.raldatix.helper.BaseActivity;
 import com.raldatix.helper.Constants;
 import com.raldatix.helper.ErrorUtils;
 import com.raldatix.helper.ExceptionHandler;
 import com.raldatix.lawyer.activity.CitizenProfileActivity;
-import com.raldatix.lawyer.activity.MenuLawyerScreen;
 import com.raldatix.lawyer.adapter.NotificationAdapterLawyer;
 import com.raldatix.webservice.Api;
 import com.raldatix.webservice.ApiFactory;
@@ -47,14 +47,14 @@ public class NotificationFragmentLawyer extends Fragment {
      */
     private ArrayList<JSONObject> arrayList = new ArrayList<>();
     private NotificationAdapterLawyer notificationAdapter;
-    private MenuLawyerScreen act;
+    private BaseActivity act;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The cast requires the host activity to be MenuLawyerScreen, because act.appPreference
+        // The host is MenuLawyerScreen or MenuBailBondScreen, whose BaseActivity appPreference
         // supplies the access token for the request.
         parentView = inflater.inflate(R.layout.fragment_notification, container, false);
-        act = (MenuLawyerScreen) getActivity();
+        act = (BaseActivity) getActivity();
         initView();
         // The list is only fetched while connected. Otherwise a snackbar with a "Retry" action is
         // shown on the first child of the activity's content view.
@@ -100,7 +100,7 @@ public class NotificationFragmentLawyer extends Fragment {
                 //getting type field from responnse
                 if (notificationObject.optString("type").equals("contacted_request")) {
 
-                    Intent intent = new Intent(getActivity(), CitizenProfileActivity.class);
+                    Intent intent = new Intent(getActivity(), profileActivityClass());
                     intent.putExtra("id", notificationObject.optString("id"));
                     // CitizenProfileActivity gets the same extra keys from PleopleContactFragment.
                     // Here "user_id" is filled from the "form_id" field.
@@ -119,6 +119,11 @@ public class NotificationFragmentLawyer extends Fragment {
                 }
             }
         });
+    }
+
+    /*the citizen profile screen a row opens; NotificationFragmentBailBond opens the bail bondsman's*/
+    protected Class<?> profileActivityClass() {
+        return CitizenProfileActivity.class;
     }
 
     public void getNotificationApi() {

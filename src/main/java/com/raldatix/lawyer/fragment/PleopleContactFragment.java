@@ -14,12 +14,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.raldatix.R;
+import com.raldatix.helper.BaseActivity;
 import com.raldatix.helper.Constants;
 import com.raldatix.helper.ErrorUtils;
 import com.raldatix.helper.RecyclerItemClickListener;
 import com.raldatix.lawyer.Bean.ContactedBean;
 import com.raldatix.lawyer.activity.CitizenProfileActivity;
-import com.raldatix.lawyer.activity.MenuLawyerScreen;
 import com.raldatix.lawyer.adapter.PeopleContactedAdapter;
 import com.raldatix.webservice.Api;
 import com.raldatix.webservice.ApiFactory;
@@ -43,7 +43,7 @@ public class PleopleContactFragment extends Fragment {
     private View parentView;
     private RecyclerView recyclerList;
     private TextView noPeopletextview;
-    private MenuLawyerScreen act;
+    private BaseActivity act;
     /**
      * This list is shared with the adapter, and the touch listener reads it by position at tap
      * time.
@@ -55,9 +55,9 @@ public class PleopleContactFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         parentView = inflater.inflate(R.layout.fragment_pleople_contact, container, false);
-        // The cast requires the host to be MenuLawyerScreen, which provides appPreference and
-        // showSnackbar.
-        act = (MenuLawyerScreen) getActivity();
+        // The host is MenuLawyerScreen or MenuBailBondScreen, whose BaseActivity provides
+        // appPreference and showSnackbar.
+        act = (BaseActivity) getActivity();
         intView();
 
         //Network connection is required.
@@ -83,7 +83,7 @@ public class PleopleContactFragment extends Fragment {
                     @Override
                     public void onItemClick(View view, int position) {
                         ContactedBean contactedBean = contactedBeansList.get(position);
-                        Intent intent = new Intent(getActivity(), CitizenProfileActivity.class);
+                        Intent intent = new Intent(getActivity(), profileActivityClass());
                         // These are the same extra keys NotificationFragmentLawyer sends, so
                         // CitizenProfileActivity reads both the same way. Here "user_id" comes
                         // from the item's own "user_id".
@@ -103,6 +103,11 @@ public class PleopleContactFragment extends Fragment {
                     }
                 })
         );
+    }
+
+    /*the citizen profile screen a row opens; PleopleContactBailBondFragment opens the bail bondsman's*/
+    protected Class<?> profileActivityClass() {
+        return CitizenProfileActivity.class;
     }
 
     //API for get contacted
