@@ -1,12 +1,23 @@
 package com.raldatix;
 
+import android.content.Context;
 import android.os.Looper;
+
+import com.raldatix.preference.AppPreference;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Iterator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -56,6 +67,48 @@ public final class TestBackend {
             }
         }
         return code;
+    }
+
+    /** Posts a form to the backend as the app would and returns its JSON answer. */
+    public static JSONObject post(String path, String token, String... pairs) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < pairs.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        if (token != null) {
+            c.setRequestProperty("access-token", token);
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Signs up, verifies and logs in a new user of that type; returns the login answer's data. */
+    public static JSONObject account(String userType, String email) throws Exception {
+        start();
+        post("signup", null, "user_type", userType, "firstname", "Test", "lastname", "User", "phone", "5551234567",
+                "email", email, "password", "secret1", "password_confirmation", "secret1", "title", "Esq.", "about", "Helps");
+        post("verify-account", null, "email", email, "otp", lastCode(email));
+        return post("login", null, "email", email, "password", "secret1").getJSONObject("data");
+    }
+
+    /** Stores a login answer's data as LoginActivity.parseData does, so a test can start behind the login. */
+    public static void storeLogin(Context context, JSONObject data) {
+        AppPreference preference = AppPreference.getInstance(context);
+        for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            preference.setString(key, data.optString(key));
+        }
+        preference.setString("city", data.optString("cityName"));
+        preference.setString("state", data.optString("stateName"));
+        preference.setString("is_email", data.optString("verified_email"));
     }
 
     /** Runs the main looper until the condition holds (network answers come back through it). */

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.raldatix.R;
+import com.raldatix.TestBackend;
 import com.raldatix.comman.activity.LoginActivity;
 
 import org.junit.Test;
@@ -32,6 +33,7 @@ public class GetStartedActivityTest {
 
     @Test
     public void launcherShowsThreeSlidesThenOpensLogin() throws Exception {
+        TestBackend.start();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.raldatix");
         @SuppressWarnings("unchecked")

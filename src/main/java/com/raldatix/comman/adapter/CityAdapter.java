@@ -1,52 +1,22 @@
 package com.raldatix.comman.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
-import com.raldatix.R;
 import com.raldatix.comman.Bean.CityBean;
-import com.raldatix.helper.MyCustomCheckboxTextView;
 
 import java.util.ArrayList;
 
 /**
  * Rows of the city picker (dialog_state).
  */
-public class CityAdapter extends BaseAdapter {
-
-    private Context mContext;
-    private ArrayList<CityBean> arrayList;
+public class CityAdapter extends CheckTextAdapter<CityBean> {
 
     public CityAdapter(Context context, ArrayList<CityBean> arrayList) {
-        this.mContext = context;
-        this.arrayList = arrayList;
+        super(context, arrayList);
     }
 
     @Override
-    public int getCount() {
-        return arrayList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return arrayList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_check_text, parent, false);
-        }
-        MyCustomCheckboxTextView textView = (MyCustomCheckboxTextView) convertView;
-        textView.setText(arrayList.get(position).getName());
-        return convertView;
+    String nameOf(CityBean item) {
+        return item.getName();
     }
 }

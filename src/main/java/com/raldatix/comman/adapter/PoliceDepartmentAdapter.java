@@ -1,13 +1,6 @@
 package com.raldatix.comman.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-
-import com.raldatix.R;
-import com.raldatix.helper.MyCustomCheckboxTextView;
 
 import org.json.JSONObject;
 
@@ -16,38 +9,14 @@ import java.util.ArrayList;
 /**
  * Rows of the police department picker (dialog_state).
  */
-public class PoliceDepartmentAdapter extends BaseAdapter {
-
-    private Context mContext;
-    private ArrayList<JSONObject> arrayList;
+public class PoliceDepartmentAdapter extends CheckTextAdapter<JSONObject> {
 
     public PoliceDepartmentAdapter(Context context, ArrayList<JSONObject> arrayList) {
-        this.mContext = context;
-        this.arrayList = arrayList;
+        super(context, arrayList);
     }
 
     @Override
-    public int getCount() {
-        return arrayList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return arrayList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_check_text, parent, false);
-        }
-        MyCustomCheckboxTextView textView = (MyCustomCheckboxTextView) convertView;
-        textView.setText(arrayList.get(position).optString("police_department"));
-        return convertView;
+    String nameOf(JSONObject item) {
+        return item.optString("police_department");
     }
 }

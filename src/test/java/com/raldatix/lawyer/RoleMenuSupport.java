@@ -1,0 +1,164 @@
+package com.raldatix.lawyer;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.raldatix.R;
+import com.raldatix.TestBackend;
+import com.special.ResideMenu.ResideMenuItem;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the lawyer / bail bondsman menus behind the login and reads what they show (test support only). */
+public final class RoleMenuSupport {
+
+    private RoleMenuSupport() {
+    }
+
+    /** A new signed-in account of this type, stored in the prefs as after login; returns the login data. */
+    public static JSONObject login(String userType) throws Exception {
+        JSONObject data = TestBackend.account(userType, userType.charAt(0) + "" + System.nanoTime() + "@example.com");
+        TestBackend.storeLogin(RuntimeEnvironment.getApplication(), data);
+        return data;
+    }
+
+    /** A new citizen account (not stored in the prefs). */
+    public static JSONObject citizen() throws Exception {
+        return TestBackend.account("citizen", "cit" + System.nanoTime() + "@example.com");
+    }
+
+    public static <T extends AppCompatActivity> T start(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    public static <T extends AppCompatActivity> T start(Class<T> screen) {
+        return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    /** Clicks the side-menu item with this title. */
+    public static void clickMenuItem(Activity activity, String title) {
+        View item = find(activity.getWindow().getDecorView(), title, ResideMenuItem.class);
+        if (item == null) {
+            throw new AssertionError("no menu item " + title);
+        }
+        item.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view of this type under root that shows (or contains a TextView showing) this text. */
+    public static View find(View root, String text, Class<?> type) {
+        if (type.isInstance(root) && shows(root, text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return text.equals(((TextView) view).getText().toString());
+        }
+        return view instanceof ViewGroup && find(view, text, TextView.class) != null;
+    }
+
+    public static Fragment shown(AppCompatActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+    }
+
+    public static String title(Activity activity) {
+        CollapsingToolbarLayout toolbarLayout = activity.findViewById(R.id.toolbar_layout);
+        return String.valueOf(toolbarLayout.getTitle());
+    }
+
+    /** The page of a pager that holds this view. */
+    public static View pageOf(View pager, View inside) {
+        View view = inside;
+        while (view.getParent() != pager) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** Clicks a view of the latest dialog (popup, logout question...). */
+    public static void clickInLatestDialog(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A GET to the backend stand-in, as the app makes it (header access-token). */
+    public static JSONObject get(String pathAndQuery, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/" + pathAndQuery).openConnection();
+        c.setRequestProperty("access-token", token);
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A broadcast that another user (a new citizen) went live with at this place and saved under its name; returns its id. */
+    public static String savedBroadcast(String name) throws Exception {
+        String token = citizen().getString("access_token");
+        String id = TestBackend.post("start-broadcast", token, "location", name, "latitude", "30.27",
+                "longitude", "-97.74").getJSONObject("data").getString("id");
+        TestBackend.post("end-broadcast", token, "id", id, "title", name, "video_type", "end");
+        return id;
+    }
+
+    /** A field of the user's data as the server holds it ("" when it can't be read). */
+    public static String userField(String token, String field) {
+        try {
+            return get("get-user", token).getJSONObject("data").optString(field);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** Measures and lays out a list or pager on a phone-sized area, so its rows / pages exist. */
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /** Lays out a list and taps its row (a touch down and up at the row's centre). */
+    public static void tapRow(RecyclerView list, int position) {
+        layout(list);
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
