@@ -2,10 +2,14 @@ package com.raldatix.citizen;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+
+import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerStandard;
 
 import com.raldatix.R;
 import com.raldatix.TestBackend;
@@ -24,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
 
 import static com.raldatix.citizen.CitizenSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -99,6 +105,7 @@ public class BroadcastTest {
         TestBackend.await(() -> stream.getChildCount() == 1);
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.live).getVisibility());
         live.pause().stop().destroy();
+        settle();
     }
 
     /* a broadcast that ended before the viewer joined: its message, then the viewer closes */
@@ -119,7 +126,7 @@ public class BroadcastTest {
     }
 
     @Test
-    public void myRecordingsSearchAndDownloadAsksToPayFirst() throws Exception {
+    public void myRecordingsSearchPlayAndDownloadAsksToPayFirst() throws Exception {
         String token = login().getString("access_token");
         String beach = "Beach " + unique();
         for (String place : new String[]{beach, "Harbor " + unique()}) {
@@ -139,6 +146,15 @@ public class BroadcastTest {
         assertEquals(1, list.getAdapter().getItemCount());
         View row = layout(list).getChildAt(0);
         assertEquals(beach, text(row, R.id.location));
+
+        click(row.findViewById(R.id.play_myvideo));
+        JZVideoPlayerStandard player = find(menu.getWindow().getDecorView(), JZVideoPlayerStandard.class);
+        assertEquals(JZVideoPlayer.SCREEN_WINDOW_FULLSCREEN, player.currentScreen);
+        TestBackend.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); // Picasso hands its result on after 200 ms
+            return player.thumbImageView.getDrawable() != null;
+        });
+        TestBackend.await(() -> "true".equals(firstVideoOf(token, "myvideo", beach).optString("view_status")));
 
         click(row.findViewById(R.id.download_button));
         ShadowActivity.IntentForResult pay = shadowOf(menu).getNextStartedActivityForResult();
@@ -164,6 +180,16 @@ public class BroadcastTest {
         TestBackend.await(() -> camera.getChildCount() == 1);
         assertEquals(View.VISIBLE, live.get().findViewById(R.id.live).getVisibility());
         return live;
+    }
+
+    private static JSONObject firstVideoOf(String token, String type, String location) {
+        JSONArray all = get("list-my-video?video_type=" + type, token).optJSONArray("data");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.optJSONObject(i).optString("location").equals(location)) {
+                return all.optJSONObject(i);
+            }
+        }
+        return new JSONObject();
     }
 
     private static String firstLiveLocationOf(String token) throws Exception {

@@ -18,6 +18,7 @@ import com.raldatix.TestBackend;
 import com.raldatix.bailbondsman.activity.MenuBailBondScreen;
 import com.raldatix.citizen.activity.MenuScreen;
 import com.raldatix.helper.Constants;
+import com.raldatix.webservice.ApiFactory;
 import com.special.ResideMenu.ResideMenu;
 import com.special.ResideMenu.ResideMenuItem;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -38,6 +39,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,9 +71,9 @@ final class CitizenSupport {
         return data;
     }
 
-    static MenuScreen openMenu() {
+    static MenuScreen openMenu() throws InterruptedException {
         MenuScreen menu = Robolectric.buildActivity(MenuScreen.class).setup().get();
-        idle();
+        settle();
         return menu;
     }
 
@@ -102,16 +106,13 @@ final class CitizenSupport {
         return ((android.support.design.widget.CollapsingToolbarLayout) menu.findViewById(R.id.toolbar_layout)).getTitle();
     }
 
-    /** Waits until no request of the screen is in flight (its progress dialog is gone). */
+    /** Waits until no request to the backend is in flight and their answers have been handled. */
     static void settle() throws InterruptedException {
-        TestBackend.await(() -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog instanceof ProgressDialog && dialog.isShowing()) {
-                    return false;
-                }
-            }
-            return true;
-        });
+        Dispatcher calls = ((OkHttpClient) ApiFactory.getClient(RuntimeEnvironment.getApplication()).callFactory()).dispatcher();
+        do {
+            TestBackend.await(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+            idle();
+        } while (calls.runningCallsCount() + calls.queuedCallsCount() > 0);
     }
 
     /** The showing alert with this message, or null. */
@@ -190,6 +191,13 @@ final class CitizenSupport {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The first view of this type under root (or null). */
+    static <T> T find(View root, Class<T> type) {
+        List<View> found = new ArrayList<>();
+        collect(root, type, found);
+        return found.isEmpty() ? null : type.cast(found.get(0));
     }
 
     private static void collect(View root, Class<?> type, List<View> out) {

@@ -84,7 +84,7 @@ public class RateOfficerTest {
 
         String badge = "b" + unique().substring(4, 11);
         ((EditText) activity.findViewById(R.id.et_badge)).setText(badge);
-        // the pickers' answers as they give them on OK (showing them needs the library's font asset, see report)
+        // the pickers' answers as they give them on OK (shown, they need the picker library's font asset, not packaged)
         activity.onDateSet(null, 2024, 0, 15);
         activity.onTimeSet(null, 14, 5, 0);
         assertEquals("Jan 15,2024", ((TextView) activity.findViewById(R.id.et_date)).getText().toString());

@@ -248,6 +248,7 @@ public class ViewMyRecordingFragment extends Fragment {
 
                             JZVideoPlayer.startFullscreen(getActivity(), JZVideoPlayerStandard.class, urlfinal, title);
                             JZVideoPlayer.setVideoImageDisplayType(2);
+                            into = (JZVideoPlayerStandard) getActivity().findViewById(cn.jzvd.R.id.jz_fullscreen_id);
                             Picasso.with(getActivity())
                                     .load(thumb)
                                     .into(into.thumbImageView);
@@ -275,6 +276,7 @@ public class ViewMyRecordingFragment extends Fragment {
 
                             JZVideoPlayer.startFullscreen(getActivity(), JZVideoPlayerStandard.class, urlfinal, title);
                             JZVideoPlayer.setVideoImageDisplayType(2);
+                            into = (JZVideoPlayerStandard) getActivity().findViewById(cn.jzvd.R.id.jz_fullscreen_id);
                             Picasso.with(getActivity())
                                     .load(thumb)
                                     .into(into.thumbImageView);
