@@ -60,7 +60,7 @@ public class InAppBillingActivityTest {
         type(login, R.id.et_email, email);
         type(login, R.id.et_pass, "secret1");
         click(login, R.id.login_button);
-        TestBackend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TestBackend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.premiumButton) != null);
         Dialog plans = ShadowDialog.getLatestDialog();
         plans.findViewById(R.id.premiumButton).performClick();
         Intent buy = next(login, InAppBillingActivity.class);

@@ -119,7 +119,8 @@ public class PasswordActivitiesTest {
 
         type(activity, R.id.confirm_pass, "newpass1");
         click(activity, R.id.submitRelativeLayout);
-        TestBackend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        TestBackend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Session Expired".contentEquals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Session Expired", shadowOf(alert).getTitle().toString());
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
