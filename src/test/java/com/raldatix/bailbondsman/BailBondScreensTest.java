@@ -160,7 +160,7 @@ public class BailBondScreensTest {
         Intent dial = shadowOf(profile).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(Uri.parse("tel:+5551234567"), dial.getData());
-        JSONObject note = RoleMenuSupport.get("list-notification", citizen.getString("access_token")).getJSONArray("data").getJSONObject(0);
+        JSONObject note = TestBackend.get("list-notification", citizen.getString("access_token")).getJSONArray("data").getJSONObject(0);
         assertEquals(bailId, note.getString("form_id"));
     }
 
@@ -232,7 +232,7 @@ public class BailBondScreensTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
         assertTrue(menu.isFinishing());
         assertEquals("", preference.getString("access_token"));
-        assertEquals("false", RoleMenuSupport.get("get-user", token).getString("success"));
+        assertEquals("false", TestBackend.get("get-user", token).getString("success"));
     }
 
     /* job 10 (menu side): a contacted_request push opens the citizen's profile and clears its notification */
@@ -277,7 +277,7 @@ public class BailBondScreensTest {
     /* the saved broadcast of this name has been viewed by the caller, as the server counts it */
     private static boolean viewedByMe(String token, String name) {
         try {
-            return RoleMenuSupport.get("list-my-video?video_type=broadcast&name=" + Uri.encode(name), token)
+            return TestBackend.get("list-my-video?video_type=broadcast&name=" + Uri.encode(name), token)
                     .getJSONArray("data").getJSONObject(0).getString("view_status").equals("true");
         } catch (Exception e) {
             return false;

@@ -23,10 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static com.raldatix.comman.Screens.click;
 import static com.raldatix.comman.Screens.next;
@@ -126,11 +122,7 @@ public class InAppBillingActivityTest {
 
     /* list-my-video is a GET: the saved broadcasts of others as this user sees them */
     private static JSONArray savedBroadcasts(String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/list-my-video?video_type=broadcast").openConnection();
-        c.setRequestProperty("access-token", token);
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("data");
-        }
+        return TestBackend.get("list-my-video?video_type=broadcast", token).getJSONArray("data");
     }
 
     private static JSONObject login(String email) throws Exception {

@@ -46,10 +46,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import static com.raldatix.TestBackend.await;
+import static com.raldatix.TestBackend.get;
 import static com.raldatix.lawyer.RoleMenuSupport.clickInLatestDialog;
 import static com.raldatix.lawyer.RoleMenuSupport.clickMenuItem;
 import static com.raldatix.lawyer.RoleMenuSupport.find;
-import static com.raldatix.lawyer.RoleMenuSupport.get;
 import static com.raldatix.lawyer.RoleMenuSupport.login;
 import static com.raldatix.lawyer.RoleMenuSupport.savedBroadcast;
 import static com.raldatix.lawyer.RoleMenuSupport.shown;

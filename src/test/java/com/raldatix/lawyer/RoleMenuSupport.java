@@ -23,10 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,15 +112,6 @@ public final class RoleMenuSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A GET to the backend stand-in, as the app makes it (header access-token). */
-    public static JSONObject get(String pathAndQuery, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/" + pathAndQuery).openConnection();
-        c.setRequestProperty("access-token", token);
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
     /** A broadcast that another user (a new citizen) went live with at this place and saved under its name; returns its id. */
     public static String savedBroadcast(String name) throws Exception {
         String token = citizen().getString("access_token");
@@ -137,7 +124,7 @@ public final class RoleMenuSupport {
     /** A field of the user's data as the server holds it ("" when it can't be read). */
     public static String userField(String token, String field) {
         try {
-            return get("get-user", token).getJSONObject("data").optString(field);
+            return TestBackend.get("get-user", token).getJSONObject("data").optString(field);
         } catch (Exception e) {
             return "";
         }
