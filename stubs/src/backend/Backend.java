@@ -5,10 +5,8 @@
 package backend;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.time.LocalDateTime;
@@ -55,12 +53,12 @@ final class Backend {
     private static final Map<String, String> METHODS = new HashMap<>();
 
     static {
-        for (String route : ("GET ethnicity,GET state,GET cities,POST police-department,GET lawyer-detail,POST login,"
+        for (String route : ("GET ethnicity,GET state,GET cities,POST police-department,POST login,"
                 + "POST social-login,POST end-broadcast,POST verify-account,POST recent-otp,POST forgot-password,"
                 + "POST subscription-status,POST reset-password,POST transaction,POST start-broadcast,"
                 + "POST join-broadcast,POST live-notification,POST video-view,GET list-lawyer,GET list-notification,"
                 + "GET list-my-video,GET list-recently-contacted-people,POST recently-contacted-lawyer,"
-                + "GET recent-live-broadcast,POST contact-us,GET top-rated-police,POST token,GET list-rating-officer,"
+                + "POST contact-us,GET top-rated-police,GET list-rating-officer,"
                 + "POST update-profile,POST change-password,POST logout,POST signup,GET list-recently-contacted-lawyer,"
                 + "POST update_location,GET get-user,POST rating-officer,GET uploads,GET maps").split(",")) {
             String[] mp = route.split(" ");
@@ -99,14 +97,9 @@ final class Backend {
         uploads.put("placeholder.png", new BackendServer.Upload("placeholder.png", "image/png", BackendServer.placeholderPng()));
     }
 
-    /** data.txt from -Dbackend.data, from stubs/src/backend/ under the working directory, or from the class path. */
+    /** data.txt beside this file; the server runs from the project root. */
     private static String readData() throws IOException {
-        Path path = Paths.get(System.getProperty("backend.data", "stubs/src/backend/data.txt"));
-        if (Files.exists(path)) return new String(Files.readAllBytes(path), StandardCharsets.UTF_8);
-        try (InputStream in = Backend.class.getResourceAsStream("data.txt")) {
-            if (in == null) throw new IOException("data file not found: " + path.toAbsolutePath());
-            return new String(BackendServer.readAll(in), StandardCharsets.UTF_8);
-        }
+        return new String(Files.readAllBytes(Paths.get("stubs/src/backend/data.txt")), StandardCharsets.UTF_8);
     }
 
     /* ---------------- dispatch ---------------- */
@@ -118,10 +111,10 @@ final class Backend {
         String method = METHODS.get(head);
         try {
             if (method == null) throw new Fail(404, "Not found: /" + q.path);
-            if (!method.equals(q.method) && !(method.equals("GET") && q.method.equals("HEAD"))) {
+            if (!method.equals(q.method)) {
                 throw new Fail(405, "Method " + q.method + " not allowed for /" + q.path);
             }
-            if (head.equals("uploads")) return file(arg, q.range);
+            if (head.equals("uploads")) return file(arg);
             if (head.equals("maps")) {
                 if (!q.path.equals("maps/api/geocode/json")) throw new Fail(404, "Not found: /" + q.path);
                 return json(200, geocode(q));
@@ -148,7 +141,6 @@ final class Backend {
             case "forgot-password": return forgotPassword(p);
             case "reset-password": return resetPassword(p);
             case "contact-us": return contactUs(p);
-            case "token": return billingToken(p);
             default: break;
         }
         Map<String, String> me = auth(q.token);
@@ -163,7 +155,6 @@ final class Backend {
                 me.put("latitude", need(p, "latitude", "Latitude"));
                 me.put("longitude", need(p, "longitude", "Longitude"));
                 return message("Location updated.", null);
-            case "lawyer-detail": return ok(person(user(arg)));
             case "list-lawyer": return ok(lawyers(p));
             case "rating-officer": return rateOfficer(me, q);
             case "list-rating-officer": return ok(myRatings(me));
@@ -172,14 +163,13 @@ final class Backend {
             case "end-broadcast": return endBroadcast(me, p);
             case "join-broadcast": return ok(broadcastData(liveBroadcast(arg)));
             case "live-notification": return liveNotification(me, p);
-            case "recent-live-broadcast": return ok(videoList(me, "livevideo", ""));
             case "list-my-video": return ok(videoList(me, p.getOrDefault("video_type", ""), p.getOrDefault("name", "")));
             case "video-view": return view(me, arg);
             case "recently-contacted-lawyer": return contact(me, p);
             case "list-recently-contacted-people": return ok(contactedMe(me));
             case "list-recently-contacted-lawyer": return ok(contactedByMe(me, p.getOrDefault("user_type", "")));
             case "list-notification": return ok(notificationsOf(me));
-            case "transaction": return purchase(me, p, p.getOrDefault("type", p.getOrDefault("INAPP", "subscription")));
+            case "transaction": return purchase(me, p, need(p, "type", "Purchase type"));
             case "subscription-status": return purchase(me, p, "subscription");
             default: throw new Fail(404, "Not found: /" + q.path);
         }
@@ -226,8 +216,7 @@ final class Backend {
     }
 
     private Map<String, Object> verify(Map<String, String> p) {
-        String codeText = first(p, "otp", "otp_code", "otp_Code", "code", "verification_code");
-        Map<String, String> u = useCode(codeText, "verify", p.get("email"));
+        Map<String, String> u = useCode(p.get("otp"), "verify", p.get("email"));
         u.put("verified_email", "true");
         u.put("updated_at", now());
         return session(u, "Your email has been verified.");
@@ -285,7 +274,7 @@ final class Backend {
 
     private Map<String, Object> resetPassword(Map<String, String> p) {
         String code = need(p, "verification_code", "Verification code");
-        String password = checkPassword(p.get("password"), p.containsKey("confirm_password") ? p.get("confirm_password") : p.get("password"));
+        String password = checkPassword(p.get("password"), p.get("password"));
         Map<String, String> u = useCode(code, "reset", p.get("email"));
         passwords.put(u.get("id"), password);
         return message("Your password has been reset.", null);
@@ -306,10 +295,9 @@ final class Backend {
             if (owner != null && owner != me) throw new Fail(200, "The email has already been taken.");
             me.put("email", email.trim());
         }
-        String[][] fields = {{"firstname", "first_name"}, {"lastname", "last_name"}, {"first_name", "first_name"},
-                {"last_name", "last_name"}, {"gender", "gender"}, {"business_name", "business_name"},
-                {"zipcode", "zipcode"}, {"phone", "phone"}, {"about", "about"}, {"title", "title"},
-                {"other_ethnicity", "other_ethnicity"}};
+        String[][] fields = {{"firstname", "first_name"}, {"lastname", "last_name"}, {"gender", "gender"},
+                {"business_name", "business_name"}, {"zipcode", "zipcode"}, {"phone", "phone"}, {"about", "about"},
+                {"title", "title"}, {"other_ethnicity", "other_ethnicity"}};
         for (String[] f : fields) {
             if (p.containsKey(f[0])) me.put(f[1], p.get(f[0]).trim());
         }
@@ -337,6 +325,7 @@ final class Backend {
 
     /* ---------------- people, contacts, notifications ---------------- */
 
+    /** Users of the asked user_type whose name contains "name", nearest to latitude/longitude first. */
     private List<Object> lawyers(Map<String, String> p) {
         String type = p.getOrDefault("user_type", "").trim().toLowerCase(Locale.US);
         String name = p.getOrDefault("name", "").trim().toLowerCase(Locale.US);
@@ -344,23 +333,12 @@ final class Backend {
         double lng = number(p.get("longitude"));
         List<Map<String, String>> found = new ArrayList<>();
         for (Map<String, String> u : users.values()) {
-            boolean typeOk = type.isEmpty() ? !u.get("user_type").equals("citizen") : u.get("user_type").equals(type);
-            String full = (u.get("first_name") + " " + u.get("last_name")).toLowerCase(Locale.US);
-            if (typeOk && full.contains(name)) found.add(u);
+            if (u.get("user_type").equals(type) && name(u).toLowerCase(Locale.US).contains(name)) found.add(u);
         }
+        /* an unknown distance (NaN) sorts last */
+        found.sort(Comparator.comparingDouble(u -> km(lat, lng, number(u.get("latitude")), number(u.get("longitude")))));
         List<Object> out = new ArrayList<>();
-        Map<Map<String, String>, Double> distance = new HashMap<>();
-        for (Map<String, String> u : found) {
-            double d = Double.isNaN(lat) || Double.isNaN(lng) ? Double.NaN : km(lat, lng, number(u.get("latitude")), number(u.get("longitude")));
-            distance.put(u, Double.isNaN(d) ? Double.MAX_VALUE : d);
-        }
-        found.sort(Comparator.comparing(distance::get));
-        for (Map<String, String> u : found) {
-            Map<String, Object> row = person(u);
-            double d = distance.get(u);
-            row.put("distance", d == Double.MAX_VALUE ? "" : String.format(Locale.US, "%.2f", d));
-            out.add(row);
-        }
+        for (Map<String, String> u : found) out.add(person(u));
         return out;
     }
 
@@ -371,7 +349,7 @@ final class Backend {
         if (other == me) throw new Fail(200, "You can't contact yourself.");
         Map<String, String> c = row("id", id(), "user_id", me.get("id"), "lawyer_id", other.get("id"), "type", type, "created_at", now());
         contacts.add(c);
-        notify(other, me, "contacted_request", name(me) + (type.equals("call") ? " contacted you by phone." : " contacted you by email."), null);
+        notify(other, me, "contacted_request", name(me) + (type.equals("call") ? " contacted you by phone." : " contacted you by email."));
         return message("Contact saved.", c);
     }
 
@@ -401,11 +379,10 @@ final class Backend {
         return out;
     }
 
-    private void notify(Map<String, String> to, Map<String, String> from, String type, String text, Map<String, String> extra) {
+    private void notify(Map<String, String> to, Map<String, String> from, String type, String text) {
         Map<String, String> n = row("id", id(), "lawyer_id", to.get("id"), "form_id", from.get("id"), "type", type, "message", text,
                 "created_at", now());
         for (Map.Entry<String, Object> e : person(from).entrySet()) n.putIfAbsent(e.getKey(), String.valueOf(e.getValue()));
-        if (extra != null) n.putAll(extra);
         notifications.add(n);
     }
 
@@ -455,7 +432,7 @@ final class Backend {
         return out;
     }
 
-    /** Officers grouped by badge number, best average first: {data: [...], total}. */
+    /** Officers grouped by badge number, best average first: {data: [...]}. */
     private Map<String, Object> topRated() {
         Map<String, List<Map<String, String>>> byBadge = new LinkedHashMap<>();
         for (Map<String, String> r : ratings) byBadge.computeIfAbsent(r.get("badge_number"), k -> new ArrayList<>()).add(r);
@@ -471,7 +448,7 @@ final class Backend {
         }
         rows.sort(Comparator.comparing((Map<String, Object> r) -> Double.parseDouble((String) r.get("rating"))).reversed()
                 .thenComparing(r -> -Integer.parseInt((String) r.get("total_rating"))));
-        return row("data", rows, "total", rows.size());
+        return row("data", rows);
     }
 
     /* ---------------- broadcasts and videos ---------------- */
@@ -516,13 +493,11 @@ final class Backend {
 
     private Map<String, Object> liveNotification(Map<String, String> me, Map<String, String> p) {
         Map<String, String> v = liveBroadcast(need(p, "id", "Broadcast id"));
-        Map<String, String> extra = row("broadcast_id", v.get("id"), "session_id", v.get("session_id"),
-                "sessionId", v.get("session_id"), "token", v.get("token"));
         int sent = 0;
         for (Map<String, String> u : users.values()) {
             if (!u.get("user_type").equals("citizen") && u != me) {
                 notify(u, me, "broadcast_request", name(me) + " is live now"
-                        + (v.get("location").isEmpty() ? "." : " at " + v.get("location") + "."), extra);
+                        + (v.get("location").isEmpty() ? "." : " at " + v.get("location") + "."));
                 sent++;
             }
         }
@@ -568,27 +543,22 @@ final class Backend {
 
     /**
      * Records a purchase of the caller. kind "subscription" (body subscription_type premium|basic,
-     * purchase_token) sets payment_status "true"; "broadcast" sets broadcast_status "true"
-     * (broadcast_purchase_token or purchase_token); "video" (video_id) unlocks that video's download.
-     * subscription-status may send status "false" (or "expired"/"cancelled") to end the subscription.
+     * purchase_token) sets payment_status "true"; "broadcast" (broadcast_purchase_token) sets
+     * broadcast_status "true"; "video" (video_id) unlocks that video's download.
      */
     private Map<String, Object> purchase(Map<String, String> me, Map<String, String> p, String kind) {
-        kind = kind.trim().toLowerCase(Locale.US);
-        String token = p.getOrDefault("purchase_token", p.getOrDefault("purchaseToken", ""));
+        kind = kind.toLowerCase(Locale.US);
         Map<String, String> rec = new LinkedHashMap<>(p);
         rec.putAll(row("id", id(), "user_id", me.get("id"), "kind", kind, "created_at", now()));
         switch (kind) {
-            case "subscription": {
-                String status = p.getOrDefault("status", "true").toLowerCase(Locale.US);
-                boolean active = !Arrays.asList("false", "expired", "cancelled", "canceled", "0").contains(status);
-                me.put("payment_status", String.valueOf(active));
-                me.put("subscription_type", active ? p.getOrDefault("subscription_type", "basic").toLowerCase(Locale.US) : "");
-                me.put("purchase_token", active ? token : "");
+            case "subscription":
+                me.put("payment_status", "true");
+                me.put("subscription_type", p.getOrDefault("subscription_type", "basic").toLowerCase(Locale.US));
+                me.put("purchase_token", p.getOrDefault("purchase_token", ""));
                 break;
-            }
             case "broadcast":
                 me.put("broadcast_status", "true");
-                me.put("broadcast_purchase_token", p.getOrDefault("broadcast_purchase_token", token));
+                me.put("broadcast_purchase_token", p.getOrDefault("broadcast_purchase_token", ""));
                 break;
             case "video":
                 videoOf(need(p, "video_id", "Video id"));
@@ -597,11 +567,7 @@ final class Backend {
                 throw new Fail(200, "The purchase type must be subscription, broadcast or video.");
         }
         purchases.add(rec);
-        Map<String, Object> out = message("Purchase saved.", userData(me));
-        for (String k : new String[]{"purchase_token", "subscription_type", "broadcast_purchase_token"}) {
-            out.put(k, me.get(k));
-        }
-        return out;
+        return message("Purchase saved.", userData(me));
     }
 
     private boolean bought(Map<String, String> me, String videoId) {
@@ -617,12 +583,6 @@ final class Backend {
         Map<String, String> v = videos.get(id);
         if (v == null) throw new Fail(200, "Video not found.");
         return v;
-    }
-
-    /** The in-app billing token call (form fields): answers an OAuth-style access token. */
-    private Map<String, Object> billingToken(Map<String, String> p) {
-        return row("success", "true", "access_token", "ya29." + hex(32), "token_type", "Bearer", "expires_in", 3600,
-                "scope", p.getOrDefault("scope", ""));
     }
 
     /* ---------------- reference lists, geocoding, uploads ---------------- */
@@ -659,8 +619,7 @@ final class Backend {
         List<Object> results = new ArrayList<>();
         if (best != null) {
             Map<String, Object> location = row("lat", Double.parseDouble(best[0]), "lng", Double.parseDouble(best[1]));
-            results.add(row("formatted_address", best[2], "geometry", row("location", location, "location_type", "ROOFTOP"),
-                    "types", Collections.singletonList("street_address")));
+            results.add(row("formatted_address", best[2], "geometry", row("location", location)));
         }
         return row("results", results, "status", results.isEmpty() ? "ZERO_RESULTS" : "OK");
     }
@@ -671,31 +630,14 @@ final class Backend {
         return base + "uploads/" + name;
     }
 
-    /** An upload, or a saved video's generated placeholder (video_<id>.mp4, thumb_<id>.png); honours "Range: bytes=a-b". */
-    private BackendServer.Res file(String name, String range) {
+    /** An upload, or a saved video's generated placeholder (video_<id>.mp4, thumb_<id>.png). */
+    private BackendServer.Res file(String name) {
         BackendServer.Upload up = uploads.get(name);
         if (up == null && name.matches("(video|thumb)_\\d+\\.(mp4|png)") && videos.containsKey(name.replaceAll("\\D*(\\d+).*", "$1"))) {
             up = uploads.get(name.endsWith(".mp4") ? "placeholder.mp4" : "placeholder.png");
         }
         if (up == null) throw new Fail(404, "File not found: " + name);
-        byte[] data = up.data;
-        if (range != null && range.matches("bytes=\\d*-\\d*") && !range.equals("bytes=-")) {
-            String[] ab = range.substring(6).split("-", -1);
-            int from = ab[0].isEmpty() ? Math.max(0, data.length - Integer.parseInt(ab[1])) : Integer.parseInt(ab[0]);
-            int to = ab[0].isEmpty() || ab[1].isEmpty() ? data.length - 1 : Math.min(data.length - 1, Integer.parseInt(ab[1]));
-            if (from >= data.length || from > to) {
-                BackendServer.Res res = new BackendServer.Res(416, up.type, new byte[0]);
-                res.headers.put("Content-Range", "bytes */" + data.length);
-                return res;
-            }
-            BackendServer.Res res = new BackendServer.Res(206, up.type, Arrays.copyOfRange(data, from, to + 1));
-            res.headers.put("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
-            res.headers.put("Accept-Ranges", "bytes");
-            return res;
-        }
-        BackendServer.Res res = new BackendServer.Res(200, up.type, data);
-        res.headers.put("Accept-Ranges", "bytes");
-        return res;
+        return new BackendServer.Res(200, up.type, up.data);
     }
 
     /* ---------------- helpers ---------------- */
@@ -719,32 +661,26 @@ final class Backend {
         return null;
     }
 
-    /** The login shape: data = the user (with access_token), purchase fields also at the top level. */
+    /** The login shape: data = the user with its access_token. */
     private Map<String, Object> session(Map<String, String> u, String text) {
         String token = hex(32);
         tokens.put(token, u.get("id"));
         Map<String, Object> data = userData(u);
         data.put("access_token", token);
-        Map<String, Object> out = message(text, data);
-        for (String k : new String[]{"purchase_token", "subscription_type", "broadcast_purchase_token"}) {
-            out.put(k, u.get(k));
-        }
-        return out;
+        return message(text, data);
     }
 
     private Map<String, Object> userData(Map<String, String> u) {
         Map<String, Object> data = new LinkedHashMap<>(u);
         data.remove("source_id");
-        data.put("otp_Code", "");
         return data;
     }
 
     /** A user as shown to others (lists, contacts, notifications). */
     private Map<String, Object> person(Map<String, String> u) {
         Map<String, Object> row = new LinkedHashMap<>();
-        for (String k : new String[]{"id", "user_type", "first_name", "last_name", "phone", "email", "profile_picture",
-                "city", "state", "cityName", "stateName", "title", "about", "business_name",
-                "subscription_type"}) {
+        for (String k : new String[]{"id", "first_name", "last_name", "phone", "email", "profile_picture", "cityName",
+                "stateName", "subscription_type"}) {
             row.put(k, u.get(k));
         }
         return row;
@@ -798,13 +734,6 @@ final class Backend {
             throw new Fail(200, "The " + label.toLowerCase(Locale.US) + " field is required.");
         }
         return v.trim();
-    }
-
-    private static String first(Map<String, String> p, String... keys) {
-        for (String k : keys) {
-            if (p.get(k) != null && !p.get(k).trim().isEmpty()) return p.get(k);
-        }
-        return null;
     }
 
     private static String[] find(List<String[]> table, String id) {

@@ -34,7 +34,6 @@ public class BackendServer {
         String method;
         String path;
         String token;
-        String range;
         final Map<String, String> params = new LinkedHashMap<>();
         final Map<String, Upload> files = new LinkedHashMap<>();
     }
@@ -55,7 +54,6 @@ public class BackendServer {
         final int code;
         final String type;
         final byte[] body;
-        final Map<String, String> headers = new LinkedHashMap<>();
 
         Res(int code, String type, byte[] body) {
             this.code = code;
@@ -88,12 +86,8 @@ public class BackendServer {
             }
             try {
                 exchange.getResponseHeaders().set("Content-Type", res.type);
-                for (Map.Entry<String, String> h : res.headers.entrySet()) {
-                    exchange.getResponseHeaders().set(h.getKey(), h.getValue());
-                }
-                boolean head = exchange.getRequestMethod().equals("HEAD");
-                exchange.sendResponseHeaders(res.code, head ? -1 : (res.body.length == 0 ? -1 : res.body.length));
-                if (!head && res.body.length > 0) {
+                exchange.sendResponseHeaders(res.code, res.body.length == 0 ? -1 : res.body.length);
+                if (res.body.length > 0) {
                     try (OutputStream out = exchange.getResponseBody()) {
                         out.write(res.body);
                     }
@@ -119,7 +113,6 @@ public class BackendServer {
         req.path = exchange.getRequestURI().getRawPath().replaceAll("^/+|/+$", "");
         req.path = URLDecoder.decode(req.path.replace("+", "%2B"), "UTF-8");
         req.token = exchange.getRequestHeaders().getFirst("access-token");
-        req.range = exchange.getRequestHeaders().getFirst("Range");
         parseForm(exchange.getRequestURI().getRawQuery(), req.params);
         byte[] body;
         try (InputStream in = exchange.getRequestBody()) {

@@ -15,11 +15,6 @@ public class SegmentedButton extends TextView {
 
     private static final int COLOR_ACCENT = Color.rgb(0x1E, 0x88, 0xE5);
 
-    public SegmentedButton(Context context) {
-        super(context);
-        init();
-    }
-
     public SegmentedButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -16,11 +16,6 @@ public class SegmentedButtonGroup extends LinearLayout {
     private OnClickedButtonListener onClickedButtonListener;
     private int position = 0;
 
-    public SegmentedButtonGroup(Context context) {
-        super(context);
-        setOrientation(HORIZONTAL);
-    }
-
     public SegmentedButtonGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

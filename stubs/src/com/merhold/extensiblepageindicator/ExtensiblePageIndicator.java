@@ -19,12 +19,6 @@ public class ExtensiblePageIndicator extends android.widget.LinearLayout {
     private static final int COLOR_CURRENT = Color.rgb(0x1E, 0x88, 0xE5);
     private static final int COLOR_OTHER = Color.LTGRAY;
 
-    public ExtensiblePageIndicator(Context context) {
-        super(context);
-        setOrientation(HORIZONTAL);
-        setGravity(Gravity.CENTER);
-    }
-
     public ExtensiblePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -19,7 +19,7 @@ import java.net.URL;
 public class CommonUtils {
 
     public static void createProgressDialog(Context context, int msgResId) {
-        Constants.showProgressDialog(context, msgResId == 0 ? "Loading..." : context.getString(msgResId));
+        Constants.showProgressDialog(context, "Loading...");
     }
 
     public static void hideProgressDialog() {

@@ -11,7 +11,6 @@ import java.util.UUID;
 
 public class BillingClient {
 
-    public static final int RESPONSE_OK = 0;
     public static final int RESPONSE_ITEM_NOT_PURCHASED = 8;
 
     /** Package-private: production code never sets it. */
@@ -25,7 +24,7 @@ public class BillingClient {
 
     public void purchase(Activity activity, String productId, PurchaseListener listener) {
         if (paid) {
-            listener.onPurchased(new Purchase(productId, UUID.randomUUID().toString()));
+            listener.onPurchased(new Purchase(UUID.randomUUID().toString()));
         } else {
             listener.onPurchaseRefused(RESPONSE_ITEM_NOT_PURCHASED);
         }

@@ -1,21 +1,15 @@
 /*
  * Stand-in for the Play billing service: a purchase as the stand-in BillingClient answers it
- * (product id and purchase token).
+ * (its purchase token).
  */
 package com.android.vending.billing;
 
 public class Purchase {
 
-    private final String productId;
     private final String purchaseToken;
 
-    Purchase(String productId, String purchaseToken) {
-        this.productId = productId;
+    Purchase(String purchaseToken) {
         this.purchaseToken = purchaseToken;
-    }
-
-    public String getProductId() {
-        return productId;
     }
 
     public String getPurchaseToken() {

@@ -1,6 +1,6 @@
 /* Stand-in for Firebase's FirebaseInstanceId: no Firebase here; the device token is a random id made once and kept
- * in the app's SharedPreferences "firebase_instance_id" (key "token") once FirebaseApp.initializeApp ran, else
- * kept for the life of the process. */
+ * in the app's SharedPreferences "firebase_instance_id" (key "token"). Needs FirebaseApp.initializeApp to have run,
+ * as the Application does. */
 package com.google.firebase.iid;
 
 import android.content.Context;
@@ -12,21 +12,14 @@ import java.util.UUID;
 
 public class FirebaseInstanceId {
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
-    private String processToken;
 
     public static FirebaseInstanceId getInstance() {
         return INSTANCE;
     }
 
     public synchronized String getToken() {
-        Context context = FirebaseApp.getApplicationContext();
-        if (context == null) {
-            if (processToken == null) {
-                processToken = UUID.randomUUID().toString();
-            }
-            return processToken;
-        }
-        SharedPreferences preferences = context.getSharedPreferences("firebase_instance_id", Context.MODE_PRIVATE);
+        SharedPreferences preferences = FirebaseApp.getApplicationContext()
+                .getSharedPreferences("firebase_instance_id", Context.MODE_PRIVATE);
         String token = preferences.getString("token", null);
         if (token == null) {
             token = UUID.randomUUID().toString();

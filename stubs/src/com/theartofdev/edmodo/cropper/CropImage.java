@@ -11,7 +11,7 @@ import android.net.Uri;
 
 public final class CropImage {
 
-    /* not 203 as some think the original uses: the app already uses 1, 2, 140, 203, 205-209, 9001 */
+    /* a code the app's own requests don't use (they use 1, 2, 140, 203, 205-209, 9001) */
     public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 303;
     public static final int CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE = 304;
 

@@ -158,14 +158,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                     JSONObject obj = jsonArray.optJSONObject(i);
                                     VideoBean videoBean = new VideoBean();
                                     videoBean.id = obj.optString("id");
-                                    videoBean.user_id = obj.optString("user_id");
                                     videoBean.video_thumb = obj.optString("video_thumb");
                                     videoBean.title = obj.optString("title");
                                     videoBean.view_status = obj.optString("view_status");
                                     videoBean.video = obj.optString("video");
                                     videoBean.views = obj.optString("views");
                                     videoBean.location = obj.optString("location");
-                                    videoBean.paymentStatus = obj.optBoolean("payment_status");
                                     videoList.add(videoBean);
                                 }
                             }

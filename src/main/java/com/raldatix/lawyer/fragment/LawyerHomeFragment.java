@@ -11,9 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.jzvd.JZVideoPlayer;
-import cn.jzvd.JZVideoPlayerStandard;
-
 import com.raldatix.R;
 import com.raldatix.bailbondsman.activity.MenuBailBondScreen;
 import com.raldatix.helper.Constants;
@@ -37,9 +34,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Home of the lawyer's menu: a pager of the broadcasts other users saved. A tap on a video needs
- * broadcast access: without it the host's purchase popup opens, with it the video plays full
- * screen.
+ * Home of the lawyer's menu: a pager of the broadcasts other users saved. Playing one needs
+ * broadcast access: with it the page plays in place, without it a tap opens the host's purchase
+ * popup.
  */
 public class LawyerHomeFragment extends Fragment {
 
@@ -84,18 +81,11 @@ public class LawyerHomeFragment extends Fragment {
         return new LawyerVideoPagerAdapter(getActivity(), videoList, itemEventListener);
     }
 
+    /*the pager plays in place with access, so a tap on a thumb comes only without it*/
     private ItemEventListener itemEventListener = new ItemEventListener() {
         @Override
         public void onItemClick(View v, int position) {
-            // The pager plays inline when access was there as the page was built, so a tap
-            // arrives without access, or after a purchase made since.
-            if (act.appPreference.getString("broadcast_status").equals("true")) {
-                VideoBean videoBean = videoList.get(position);
-                JZVideoPlayer.startFullscreen(getActivity(), JZVideoPlayerStandard.class, videoBean.video, videoBean.title);
-                JZVideoPlayer.setVideoImageDisplayType(2);
-            } else {
-                act.showBroadcasrPayment("adapter");
-            }
+            act.showBroadcasrPayment("adapter");
         }
     };
 
