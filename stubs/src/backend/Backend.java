@@ -523,7 +523,8 @@ final class Backend {
     private Map<String, Object> videoRow(Map<String, String> me, Map<String, String> v) {
         Map<String, String> owner = users.get(v.get("user_id"));
         Set<String> seen = viewers.getOrDefault(v.get("id"), Collections.emptySet());
-        boolean paid = me.get("payment_status").equals("true") || bought(me, v.get("id"));
+        // a download is paid by the premium plan (the basic one leaves it out) or by buying that video
+        boolean paid = me.get("subscription_type").equals("premium") || bought(me, v.get("id"));
         return row("id", v.get("id"), "user_id", v.get("user_id"), "title", v.get("title"), "userName", name(owner),
                 "profile_picture", owner.get("profile_picture"), "location", v.get("location"), "latitude", v.get("latitude"),
                 "longitude", v.get("longitude"), "created_at", v.get("created_at"), "views", String.valueOf(seen.size()),

@@ -38,6 +38,8 @@ public class Constants {
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     public static final String[] BROADCAST_PERMISSION = {Manifest.permission.CAMERA,
             Manifest.permission.RECORD_AUDIO};
+    public static final String[] LOCATION_PERMISSION = {Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION};
 
     /*server date as sent in created_at*/
     private static final String SERVER_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";

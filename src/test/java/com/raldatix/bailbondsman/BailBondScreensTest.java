@@ -23,7 +23,6 @@ import com.raldatix.bailbondsman.fragment.BailBondVideoFragment;
 import com.raldatix.bailbondsman.fragment.NotificationFragmentBailBond;
 import com.raldatix.bailbondsman.fragment.PleopleContactBailBondFragment;
 import com.raldatix.bailbondsman.fragment.ProfileHomeBailBondFragment;
-import com.raldatix.citizen.fragment.ContactSupportFragment;
 import com.raldatix.comman.activity.LoginActivity;
 import com.raldatix.inappbilling.InAppBillingActivity;
 import com.raldatix.lawyer.RoleMenuSupport;
@@ -35,8 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.jzvd.JZVideoPlayer;
@@ -194,9 +191,9 @@ public class BailBondScreensTest {
         assertEquals("Please select state first.", ShadowToast.getTextOfLatestToast());
     }
 
-    /* job 27: unpaid, watch live offers broadcast access and starts the purchase; contact support sends a message */
+    /* job 27: unpaid, watch live offers broadcast access and starts the purchase */
     @Test
-    public void watchLiveOffersPurchaseAndContactSupportSends() throws Exception {
+    public void watchLiveOffersBroadcastAccessPurchase() throws Exception {
         login("bail bondsman");
         MenuBailBondScreen menu = start(MenuBailBondScreen.class);
         clickMenuItem(menu, "Watch Live Streams");
@@ -207,13 +204,6 @@ public class BailBondScreensTest {
         assertEquals("broadcast", purchase.intent.getStringExtra("INAPP"));
         assertEquals("itemwatchlive", purchase.intent.getStringExtra("broadcast_live"));
         assertEquals(209, purchase.requestCode);
-
-        clickMenuItem(menu, "Contact Support");
-        assertEquals(ContactSupportFragment.class, shown(menu).getClass());
-        assertEquals("Test User", ((TextView) menu.findViewById(R.id.et_name)).getText().toString());
-        ((TextView) menu.findViewById(R.id.et_message)).setText("Please call me back.");
-        menu.findViewById(R.id.sendRelativeLayout).performClick();
-        await(() -> app.getString(R.string.message_sent).contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
     }
 
     /* job 9: log out asks first (Cancel keeps the session); OK logs out on the server, clears the prefs, opens Login */

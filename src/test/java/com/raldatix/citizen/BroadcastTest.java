@@ -129,6 +129,7 @@ public class BroadcastTest {
     @Test
     public void myRecordingsSearchPlayAndDownloadAsksToPayFirst() throws Exception {
         String token = login().getString("access_token");
+        TestBackend.post("subscription-status", token, "subscription_type", "basic", "purchase_token", "b1");
         String beach = "Beach " + unique();
         for (String place : new String[]{beach, "Harbor " + unique()}) {
             String id = TestBackend.post("start-broadcast", token, "location", place, "latitude", "1", "longitude", "1")

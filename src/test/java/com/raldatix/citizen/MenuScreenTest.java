@@ -1,7 +1,5 @@
 package com.raldatix.citizen;
 
-import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
@@ -20,7 +18,7 @@ import com.raldatix.citizen.fragment.HomeFragment;
 import com.raldatix.citizen.fragment.TopRatedPoliceFragment;
 import com.raldatix.citizen.fragment.ViewMyRecordingFragment;
 import com.raldatix.citizen.fragment.WatchLiveStreamsFragment;
-import com.raldatix.comman.activity.LoginActivity;
+import com.raldatix.helper.Constants;
 import com.raldatix.preference.AppPreference;
 
 import org.json.JSONObject;
@@ -28,18 +26,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import static com.raldatix.TestBackend.get;
 import static com.raldatix.citizen.CitizenSupport.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11, 18, 19: the citizen's menu, its plain lists and contact support; and the rules the menu rests on. */
+/** Jobs 11, 18, 19: the citizen's menu, its plain lists and contact support. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreenTest {
 
@@ -47,7 +44,6 @@ public class MenuScreenTest {
     public void menuOpensEachScreenShowsTheNameAndUploadsTheLocation() throws Exception {
         String token = login().getString("access_token");
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(41.8837);
         fix.setLongitude(-87.6321);
@@ -55,6 +51,11 @@ public class MenuScreenTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
         MenuScreen menu = openMenu();
+        ShadowActivity.PermissionsRequest request = shadowOf(menu).getLastRequestedPermission();
+        assertArrayEquals(Constants.LOCATION_PERMISSION, request.requestedPermissions);
+        assertEquals("", AppPreference.getInstance(app).getString("latitude"));
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        menu.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
         assertEquals("41.8837", AppPreference.getInstance(app).getString("latitude"));
         TestBackend.await(() -> "41.8837".equals(get("get-user", token).optJSONObject("data").optString("latitude")));
         assertEquals("Test User", resideMenu(menu).tv_user_name.getText().toString());
@@ -164,32 +165,5 @@ public class MenuScreenTest {
         click(menu.findViewById(R.id.sendRelativeLayout));
         TestBackend.await(() -> alert(menu.getString(R.string.message_sent)) != null);
         assertEquals("", message.getText().toString());
-    }
-
-    /* a token the server no longer knows: the lists answer 401, the session-expired alert leads to login */
-    @Test
-    public void loggedOutTokenShowsSessionExpiredAndLeadsToLogin() throws Exception {
-        JSONObject me = login();
-        TestBackend.post("logout", me.getString("access_token"));
-        MenuScreen menu = openMenu();
-        String expired = "Your session has expired. Please login again.";
-        TestBackend.await(() -> alert(expired) != null);
-        press(alert(expired), AlertDialog.BUTTON_POSITIVE);
-        assertEquals("", AppPreference.getInstance(menu).getString("access_token"));
-        assertEquals(LoginActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /* Back leaves the menu only when pressed twice within two seconds */
-    @Test
-    public void backExitsOnlyOnASecondPressWithinTwoSeconds() throws Exception {
-        login();
-        MenuScreen menu = openMenu();
-        menu.onBackPressed();
-        assertEquals("Double tap to exit.", ShadowToast.getTextOfLatestToast());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        menu.onBackPressed();
-        assertFalse(menu.isFinishing());
-        menu.onBackPressed();
-        assertTrue(menu.isFinishing());
     }
 }

@@ -12,6 +12,10 @@ import com.raldatix.R;
 import com.raldatix.TestBackend;
 import com.raldatix.citizen.activity.ActivityRatedNewOfficer;
 import com.raldatix.citizen.activity.MenuScreen;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -85,11 +89,16 @@ public class RateOfficerTest {
 
         String badge = "b" + unique().substring(4, 11);
         ((EditText) activity.findViewById(R.id.et_badge)).setText(badge);
-        // the pickers' answers as they give them on OK (shown, they need the picker library's font asset, not packaged)
-        activity.onDateSet(null, 2024, 0, 15);
-        activity.onTimeSet(null, 14, 5, 0);
+        click(activity.findViewById(R.id.et_date));
+        DatePickerDialog date = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        date.onDayOfMonthSelected(2024, 0, 15); // the day a tap in the calendar picks
+        click(date.getDialog().findViewById(R.id.mdtp_ok));
+        click(activity.findViewById(R.id.et_time));
+        TimePickerDialog time = (TimePickerDialog) activity.getFragmentManager().findFragmentByTag("Timepickerdialog");
+        ((RadialPickerLayout) time.getDialog().findViewById(R.id.mdtp_time_picker)).setTime(new Timepoint(0, 0)); // the clock's taps (no later than now)
+        click(time.getDialog().findViewById(R.id.mdtp_ok));
         assertEquals("Jan 15,2024", ((TextView) activity.findViewById(R.id.et_date)).getText().toString());
-        assertEquals("02:05 PM", ((TextView) activity.findViewById(R.id.et_time)).getText().toString());
+        assertEquals("12:00 AM", ((TextView) activity.findViewById(R.id.et_time)).getText().toString());
         ((EditText) activity.findViewById(R.id.etTicketNo)).setText("w123");
         click(activity.findViewById(R.id.et_state));
         assertEquals("Illinois", pick("STATE", 1));

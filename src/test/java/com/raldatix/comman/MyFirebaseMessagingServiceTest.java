@@ -10,6 +10,7 @@ import com.raldatix.TestBackend;
 import com.raldatix.citizen.activity.BroadcastActivity;
 import com.raldatix.citizen.activity.MenuScreen;
 import com.raldatix.fcm.MyFirebaseMessagingService;
+import com.raldatix.helper.Constants;
 import com.raldatix.lawyer.activity.MenuLawyerScreen;
 import com.raldatix.preference.AppPreference;
 
@@ -52,6 +53,7 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals(MenuScreen.class.getName(), open.getComponent().getClassName());
         assertEquals("broadcast_request", open.getStringExtra("NAVIGATE_SCREEN"));
 
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Constants.LOCATION_PERMISSION);
         MenuScreen menu = Robolectric.buildActivity(MenuScreen.class, open).setup().get();
         Intent join = next(menu, BroadcastActivity.class);
         assertEquals("Subscriber", join.getStringExtra("Type"));

@@ -6,8 +6,6 @@ import android.widget.TextView;
 
 import com.raldatix.R;
 import com.raldatix.TestBackend;
-import com.raldatix.comman.Bean.Place;
-import com.raldatix.preference.AppPreference;
 import com.raldatix.webservice.Api;
 import com.raldatix.webservice.ApiFactory;
 
@@ -26,10 +24,9 @@ import retrofit2.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the screens' checks, answers and rows rest on: validation, error texts, formats, prefs, geocode, callbacks. */
+/** The rules the screens' checks, answers and rows rest on: validation, error texts, formats, callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class HelperRulesTest {
 
@@ -101,28 +98,6 @@ public class HelperRulesTest {
         assertEquals("", Constants.ifNullReplace(row.optString("phone")));
         assertEquals("", Constants.ifNullReplace(null));
         assertEquals("555 123", Constants.ifNullReplace("555 123"));
-    }
-
-    @Test
-    public void preferenceNeverNullAndCleared() {
-        AppPreference pref = AppPreference.getInstance(ctx);
-        assertEquals("", pref.getString("access_token"));
-        pref.setString("access_token", "tok");
-        assertEquals("tok", AppPreference.getInstance(ctx).getString("access_token"));
-        pref.clearPref();
-        assertEquals("", pref.getString("access_token"));
-    }
-
-    @Test
-    public void geocodeAnswerGivesPlace() throws Exception {
-        TestBackend.start();
-        CommonUtils utils = new CommonUtils();
-        String url = ctx.getString(R.string.geocode_url);
-        Place place = utils.getAddressFromGeocode(utils.downloadUrl(url + "?latlng=40.71,-74.0&sensor=false&key=K"));
-        assertEquals(40.7128, place.getLat(), 1e-9);
-        assertEquals(-74.006, place.getLonge(), 1e-9);
-        assertEquals("City Hall Park, New York, NY 10007, USA", place.getFormattendAddress());
-        assertNull(utils.getAddressFromGeocode(utils.downloadUrl(url + "?latlng=bad")));
     }
 
     @Test

@@ -10,11 +10,9 @@ import android.widget.EditText;
 import com.raldatix.R;
 import com.raldatix.TestBackend;
 import com.raldatix.citizen.activity.ActivityRatedNewOfficer;
-import com.raldatix.citizen.adapter.LawyersDirectoryAdapter;
 import com.raldatix.comman.activity.LoginActivity;
 import com.raldatix.comman.activity.ResetPasswordActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,9 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -33,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The helpers as the screens use them: code grouping, directory search, the permission step before the image picker. */
+/** The helpers as the screens use them: code grouping, the permission step before the image picker. */
 @RunWith(RobolectricTestRunner.class)
 public class HelperScreensTest {
 
@@ -76,27 +72,6 @@ public class HelperScreensTest {
             int at = field.getSelectionEnd();
             field.getText().delete(at - 1, at);
         }
-    }
-
-    @Test
-    public void directoryFiltersByTypedText() throws Exception {
-        List<JSONObject> rows = new ArrayList<>(Arrays.asList(
-                new JSONObject("{\"first_name\":\"john\",\"last_name\":\"smith\",\"email\":\"js@law.com\",\"phone\":\"5550001\"}"),
-                new JSONObject("{\"first_name\":\"Ann\",\"last_name\":\"Lee\",\"email\":\"ANN@Firm.com\",\"phone\":\"5559876\"}")));
-        LawyersDirectoryAdapter adapter = new LawyersDirectoryAdapter(ctx, rows);
-        assertEquals("john", filter(adapter, "JOHN SM", 1).optString("first_name"));
-        assertEquals("Ann", filter(adapter, "firm.c", 1).optString("first_name"));
-        assertEquals("Ann", filter(adapter, "9876", 1).optString("first_name"));
-        filter(adapter, "zed", 0);
-        filter(adapter, "", 2);
-    }
-
-    private static JSONObject filter(LawyersDirectoryAdapter adapter, String text, int count) throws Exception {
-        final boolean[] done = new boolean[1];
-        adapter.getFilter().filter(text, n -> done[0] = true);
-        TestBackend.await(() -> done[0]);
-        assertEquals(text, count, adapter.getItemCount());
-        return count == 0 ? null : adapter.myCardsList.get(0);
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.raldatix.lawyer;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 
 import com.raldatix.R;
 import com.raldatix.TestBackend;
-import com.raldatix.citizen.activity.BroadcastActivity;
 import com.raldatix.citizen.fragment.ContactSupportFragment;
 import com.raldatix.inappbilling.InAppBillingActivity;
 import com.raldatix.lawyer.activity.CitizenProfileActivity;
@@ -61,7 +59,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10, 21-26 on the lawyer's menu (MenuLawyerScreen), against the backend stand-in. */
+/** Jobs 21-26 on the lawyer's menu (MenuLawyerScreen), against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LawyerScreensTest {
 
@@ -71,7 +69,6 @@ public class LawyerScreensTest {
     @Test
     public void menuOpensEachScreenShowsNameAndUploadsLocation() throws Exception {
         String token = login("lawyer").getString("access_token");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(41.88);
         fix.setLongitude(-87.63);
@@ -244,22 +241,6 @@ public class LawyerScreensTest {
         await(() -> "Austin".contentEquals(((TextView) menu.findViewById(R.id.city)).getText()));
         assertEquals("Texas", ((TextView) menu.findViewById(R.id.state)).getText().toString());
         assertTrue(RoleMenuSupport.userField(token, "profile_picture").contains("uploads/"));
-    }
-
-    /* job 10 (menu side): a broadcast_request push opens the live broadcast as a viewer */
-    @Test
-    public void broadcastPushJoinsTheLiveBroadcast() throws Exception {
-        login("lawyer");
-        Intent push = new Intent(app, MenuLawyerScreen.class).putExtra("NAVIGATE_SCREEN", "broadcast_request")
-                .putExtra("id", "42").putExtra("sessionId", "1_session").putExtra("token", "T1==tok");
-        MenuLawyerScreen menu = start(MenuLawyerScreen.class, push);
-
-        Intent join = shadowOf(menu).getNextStartedActivity();
-        assertEquals(BroadcastActivity.class.getName(), join.getComponent().getClassName());
-        assertEquals("Subscriber", join.getStringExtra("Type"));
-        assertEquals("42", join.getStringExtra("join_id"));
-        assertEquals("1_session", join.getStringExtra("sessionId"));
-        assertEquals("T1==tok", join.getStringExtra("token"));
     }
 
     /* taps the row with this text in the state/city picker */

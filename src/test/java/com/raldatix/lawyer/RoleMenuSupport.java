@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.raldatix.R;
 import com.raldatix.TestBackend;
+import com.raldatix.helper.Constants;
 import com.special.ResideMenu.ResideMenuItem;
 
 import org.json.JSONObject;
@@ -32,10 +33,11 @@ public final class RoleMenuSupport {
     private RoleMenuSupport() {
     }
 
-    /** A new signed-in account of this type, stored in the prefs as after login; returns the login data. */
+    /** A new signed-in account of this type, stored in the prefs as after login, location allowed; returns the login data. */
     public static JSONObject login(String userType) throws Exception {
         JSONObject data = TestBackend.account(userType, userType.charAt(0) + "" + System.nanoTime() + "@example.com");
         TestBackend.storeLogin(RuntimeEnvironment.getApplication(), data);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Constants.LOCATION_PERMISSION);
         return data;
     }
 

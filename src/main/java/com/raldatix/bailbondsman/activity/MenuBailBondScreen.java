@@ -119,12 +119,10 @@ public class MenuBailBondScreen extends BaseActivity implements View.OnClickList
 
         if (AppUtils.isNetworkConnected()) {
             // The location is uploaded only when coordinates are stored in preferences. With none
-            // stored, this tries the last known fix first and uploads only if that stored one.
+            // stored, this asks for the location permission, then tries the last known fix and
+            // uploads only if that stored one.
             if (Constants.isStringNullOrBlank(appPreference.getString("latitude"))) {
-                displayLocation();
-                if (!Constants.isStringNullOrBlank(appPreference.getString("latitude"))) {
-                    UpdateLocation();
-                }
+                checkRequiredPermission(Constants.LOCATION_PERMISSION);
             } else {
                 UpdateLocation();
             }
@@ -882,8 +880,8 @@ public class MenuBailBondScreen extends BaseActivity implements View.OnClickList
     }
 
     protected void startLocationUpdates() {
-        // Either fine or coarse permission is enough. With neither, nothing is requested and the
-        // user is not prompted.
+        // Either fine or coarse permission is enough. With neither (onCreate asked for them),
+        // nothing is requested.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
         }
@@ -891,6 +889,21 @@ public class MenuBailBondScreen extends BaseActivity implements View.OnClickList
 
     protected void stopLocationUpdates() {
         LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient,this);
+    }
+
+    @Override
+    public void invokedWhenNoOrAllreadyPermissionGranted() {
+        super.invokedWhenNoOrAllreadyPermissionGranted();
+        displayLocation();
+        if (!Constants.isStringNullOrBlank(appPreference.getString("latitude"))) {
+            UpdateLocation();
+        }
+    }
+
+    @Override
+    public void invokedWhenPermissionGranted() {
+        super.invokedWhenPermissionGranted();
+        invokedWhenNoOrAllreadyPermissionGranted();
     }
 
     public void displayLocation() {
