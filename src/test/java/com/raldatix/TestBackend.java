@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.raldatix.preference.AppPreference;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -127,6 +128,15 @@ public final class TestBackend {
         preference.setString("city", data.optString("cityName"));
         preference.setString("state", data.optString("stateName"));
         preference.setString("is_email", data.optString("verified_email"));
+    }
+
+    /** Fails if the app wrote this value to the system log since the log was last cleared. */
+    public static void assertNotLogged(String value) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (String.valueOf(item.msg).contains(value)) {
+                throw new AssertionError("written to the log: " + item.msg);
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds (network answers come back through it). */

@@ -49,6 +49,7 @@ import static com.raldatix.lawyer.RoleMenuSupport.shown;
 import static com.raldatix.lawyer.RoleMenuSupport.start;
 import static com.raldatix.lawyer.RoleMenuSupport.tapRow;
 import static com.raldatix.lawyer.RoleMenuSupport.title;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -126,9 +127,9 @@ public class BailBondScreensTest {
         await(() -> viewedByMe(token, name));
     }
 
-    /* jobs 24, 25: the people-contacted row and the notification row open the citizen's profile; call dials */
+    /* jobs 24, 25: the people-contacted row and the notification row open the citizen's profile; call dials, e-mail addresses them */
     @Test
-    public void contactRowsOpenCitizenProfileWhichDials() throws Exception {
+    public void contactRowsOpenCitizenProfileWhichDialsAndMails() throws Exception {
         String bailId = login("bail bondsman").getString("id");
         JSONObject citizen = RoleMenuSupport.citizen();
         TestBackend.post("recently-contacted-lawyer", citizen.getString("access_token"), "id", bailId, "type", "call");
@@ -157,6 +158,10 @@ public class BailBondScreensTest {
         Intent dial = shadowOf(profile).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(Uri.parse("tel:+5551234567"), dial.getData());
+        profile.findViewById(R.id.email_me).performClick();
+        await(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        Intent mail = shadowOf(profile).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new String[]{citizen.getString("email")}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         JSONObject note = TestBackend.get("list-notification", citizen.getString("access_token")).getJSONArray("data").getJSONObject(0);
         assertEquals(bailId, note.getString("form_id"));
     }

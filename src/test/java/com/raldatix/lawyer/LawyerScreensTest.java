@@ -8,6 +8,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +22,9 @@ import com.raldatix.inappbilling.InAppBillingActivity;
 import com.raldatix.lawyer.activity.CitizenProfileActivity;
 import com.raldatix.lawyer.activity.EditProfileLawyerActivity;
 import com.raldatix.lawyer.activity.MenuLawyerScreen;
+import com.raldatix.lawyer.adapter.NotificationAdapterLawyer;
+import com.raldatix.lawyer.adapter.PeopleContactedAdapter;
+import com.raldatix.lawyer.Bean.ContactedBean;
 import com.raldatix.lawyer.fragment.LawyerHomeFragment;
 import com.raldatix.lawyer.fragment.LawyerVideoFragment;
 import com.raldatix.lawyer.fragment.NotificationFragmentLawyer;
@@ -37,11 +41,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import static com.raldatix.TestBackend.await;
 import static com.raldatix.TestBackend.get;
@@ -49,11 +55,13 @@ import static com.raldatix.lawyer.RoleMenuSupport.clickInLatestDialog;
 import static com.raldatix.lawyer.RoleMenuSupport.clickMenuItem;
 import static com.raldatix.lawyer.RoleMenuSupport.find;
 import static com.raldatix.lawyer.RoleMenuSupport.login;
+import static com.raldatix.lawyer.RoleMenuSupport.reusedRowImage;
 import static com.raldatix.lawyer.RoleMenuSupport.savedBroadcast;
 import static com.raldatix.lawyer.RoleMenuSupport.shown;
 import static com.raldatix.lawyer.RoleMenuSupport.start;
 import static com.raldatix.lawyer.RoleMenuSupport.tapRow;
 import static com.raldatix.lawyer.RoleMenuSupport.title;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -149,7 +157,14 @@ public class LawyerScreensTest {
         clickMenuItem(menu, "People Contacted");
         RecyclerView list = menu.findViewById(R.id.recycler_list);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        tapRow(list, 0);
+        // the list made again (its fragment detached and attached, as a back stack does) shows the person once
+        Fragment people = shown(menu);
+        menu.getSupportFragmentManager().beginTransaction().detach(people).commitNow();
+        menu.getSupportFragmentManager().beginTransaction().attach(people).commitNow();
+        RecyclerView again = people.getView().findViewById(R.id.recycler_list);
+        await(() -> again.getAdapter() != null);
+        assertEquals(1, again.getAdapter().getItemCount());
+        tapRow(again, 0);
 
         Intent open = shadowOf(menu).getNextStartedActivity();
         assertEquals(CitizenProfileActivity.class.getName(), open.getComponent().getClassName());
@@ -167,7 +182,9 @@ public class LawyerScreensTest {
         await(() -> shadowOf(profile).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(profile).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertArrayEquals(new String[]{citizen.getString("email")}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         JSONArray notes = get("list-notification", citizen.getString("access_token")).getJSONArray("data");
         assertEquals(2, notes.length());
         assertTrue(notes.getJSONObject(0).getString("message").endsWith("contacted you by email."));
@@ -199,10 +216,13 @@ public class LawyerScreensTest {
     /* job 26: my profile shows the server's data; edit (picture, state, city, zip) saves and result 202 reloads it */
     @Test
     public void profileShowsServerDataAndEditSavesAndReloads() throws Exception {
-        String token = login("lawyer").getString("access_token");
+        JSONObject me = login("lawyer");
+        String token = me.getString("access_token");
         MenuLawyerScreen menu = start(MenuLawyerScreen.class);
+        ShadowLog.clear();
         ((View) find(menu.getWindow().getDecorView(), "Test User", TextView.class).getParent()).performClick();
         await(() -> "Esq.".contentEquals(((TextView) menu.findViewById(R.id.tittle)).getText()));
+        TestBackend.assertNotLogged(me.getString("email"));
         assertEquals("5551234567", ((TextView) menu.findViewById(R.id.phone)).getText().toString());
         menu.findViewById(R.id.editRelativeLayout).performClick();
         Intent editIntent = shadowOf(menu).peekNextStartedActivity();
@@ -241,6 +261,18 @@ public class LawyerScreensTest {
         await(() -> "Austin".contentEquals(((TextView) menu.findViewById(R.id.city)).getText()));
         assertEquals("Texas", ((TextView) menu.findViewById(R.id.state)).getText().toString());
         assertTrue(RoleMenuSupport.userField(token, "profile_picture").contains("uploads/"));
+    }
+
+    /* a list reuses a row's views for a later row: a row without a picture shows none of the earlier row's */
+    @Test
+    public void reusedRowsShowNoPictureOfTheRowBefore() throws Exception {
+        String face = RoleMenuSupport.picture();
+        assertEquals(R.mipmap.defult_user, reusedRowImage(new NotificationAdapterLawyer(app,
+                Arrays.asList(new JSONObject().put("profile_picture", face), new JSONObject())), R.id.card_image));
+        ContactedBean pictured = new ContactedBean();
+        pictured.setProfile_picture(face);
+        assertEquals(R.mipmap.defult_user, reusedRowImage(new PeopleContactedAdapter(app,
+                Arrays.asList(pictured, new ContactedBean())), R.id.imageView_user));
     }
 
     /* taps the row with this text in the state/city picker */

@@ -3,16 +3,21 @@ package com.raldatix.lawyer;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 import com.raldatix.R;
 import com.raldatix.TestBackend;
@@ -24,6 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,5 +159,30 @@ public final class RoleMenuSupport {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The address of a new small picture file, which the image loader reads as it reads a download. */
+    public static String picture() throws IOException {
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "row" + System.nanoTime() + ".png");
+        ImageIO.write(new BufferedImage(12, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        return Uri.fromFile(png).toString();
+    }
+
+    /**
+     * Binds row 0 (which has a picture) to a row's views and waits for the picture, then binds the same views to
+     * row 1 (which has none), as a scrolled list reuses them; returns the resource that row 1 then shows.
+     */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static int reusedRowImage(RecyclerView.Adapter adapter, int imageId) throws InterruptedException {
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        layout(holder.itemView);
+        adapter.bindViewHolder(holder, 0);
+        ImageView image = holder.itemView.findViewById(imageId);
+        TestBackend.await(() -> image.getDrawable() instanceof GlideDrawable);
+        adapter.bindViewHolder(holder, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 }

@@ -266,6 +266,7 @@ public class CitizenProfileActivityBailBond extends BaseActivity {
                             } else {
                                 Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
                                 sendIntent.setType("text/plain");
+                                sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
                                 // The chooser lets the user pick which app handles the plain-text
                                 // send.
                                 startActivity(Intent.createChooser(sendIntent, "Send Email"));
@@ -301,9 +302,10 @@ public class CitizenProfileActivityBailBond extends BaseActivity {
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
 
-                // On a network failure only the dialog is closed; the user sees no message and
-                // nothing is retried.
+                // On a network failure the dialog is closed and the general failure message
+                // shown; nothing is retried.
                 Constants.hideProgressDialog();
+                Constants.showToastAlert(ErrorUtils.getString(R.string.failled), mContext);
             }
         });
     }

@@ -94,6 +94,10 @@ public class EditProfileBailBondActivity extends BaseActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera's file name outlives this activity being killed while the camera is in front.
+        if (savedInstanceState != null) {
+            photoFileName = savedInstanceState.getString("photoFileName", "");
+        }
         setContentView(layoutId());
         // This may be null when the extra is absent. It is only compared through "success".equals.
         comFrom = getIntent().getStringExtra("come_from_edit");
@@ -423,6 +427,12 @@ public class EditProfileBailBondActivity extends BaseActivity implements View.On
         String state = Environment.getExternalStorageState();
         return state.equals(Environment.MEDIA_MOUNTED);
     }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoFileName", photoFileName);
+    }
+
     /**
      * get photo take on cam and photo
      *
@@ -596,6 +606,7 @@ public class EditProfileBailBondActivity extends BaseActivity implements View.On
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                 Constants.hideProgressDialog();
+                Constants.showToastAlert(ErrorUtils.getString(R.string.failled), mcontext);
             }
         });
     }

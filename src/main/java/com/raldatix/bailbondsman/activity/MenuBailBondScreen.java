@@ -671,9 +671,10 @@ public class MenuBailBondScreen extends BaseActivity implements View.OnClickList
                         }
                     }
                 } catch (JSONException e) {
-                    // A body that is not valid JSON ends here, with no message to the user.
+                    // A body that is not valid JSON ends here, with the general failure message.
                     Constants.hideProgressDialog();
                     e.printStackTrace();
+                    Constants.showToastAlert(ErrorUtils.getString(R.string.failled), mContext);
                 }
             }
 
@@ -824,7 +825,13 @@ public class MenuBailBondScreen extends BaseActivity implements View.OnClickList
 
     @Override
     public void onConnected(@Nullable Bundle bundle) {
+        // A first fix stored only now (the permission came before the client connected) is
+        // uploaded as onCreate would have.
+        boolean noFix = Constants.isStringNullOrBlank(appPreference.getString("latitude"));
         displayLocation();
+        if (noFix && !Constants.isStringNullOrBlank(appPreference.getString("latitude")) && AppUtils.isNetworkConnected()) {
+            UpdateLocation();
+        }
         if (mRequestingLocationUpdates) {
             startLocationUpdates();
         }
@@ -907,6 +914,10 @@ public class MenuBailBondScreen extends BaseActivity implements View.OnClickList
     }
 
     public void displayLocation() {
+        // The last fix can be asked for only through a connected client; onConnected asks again.
+        if (mGoogleApiClient == null || !mGoogleApiClient.isConnected()) {
+            return;
+        }
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);

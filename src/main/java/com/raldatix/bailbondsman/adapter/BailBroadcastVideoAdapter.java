@@ -32,8 +32,6 @@ public class BailBroadcastVideoAdapter extends RecyclerView.Adapter<BailBroadcas
     private List<JSONObject> myCardsList;
     private Context context;
     private ItemInterFace itemClick;
-    private RelativeLayout videoRelativeLayout;
-    private FrameLayout videoLayout;
 
 
     /**
@@ -49,6 +47,8 @@ public class BailBroadcastVideoAdapter extends RecyclerView.Adapter<BailBroadcas
     public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView  name, subName, location, date, time, userView, playButtonBroadcast,playMyvideo,downloadButton;
         ImageView videoImage;
+        RelativeLayout videoRelativeLayout;
+        FrameLayout videoLayout;
 
         public MyViewHolder(View view) {
             super(view);
@@ -111,8 +111,8 @@ public class BailBroadcastVideoAdapter extends RecyclerView.Adapter<BailBroadcas
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
 
-        videoRelativeLayout.setVisibility(View.VISIBLE);
-        videoLayout.setVisibility(View.GONE);
+        holder.videoRelativeLayout.setVisibility(View.VISIBLE);
+        holder.videoLayout.setVisibility(View.GONE);
 
         // videoType is a static field of the fragment read on every bind, so it must be non-null
         // before the list is shown.
@@ -154,6 +154,9 @@ public class BailBroadcastVideoAdapter extends RecyclerView.Adapter<BailBroadcas
                     .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.videoImage);
+        } else {
+            Glide.clear(holder.videoImage);
+            holder.videoImage.setImageResource(R.mipmap.default_raldatix);
         }
 
     }

@@ -140,8 +140,10 @@ public class BailVideoPagerAdapter extends PagerAdapter {
             // A null view_status throws here; the catch below leaves the page partly filled but
             // still added.
             if (!status.equalsIgnoreCase("true")) {
-                // Reports a view to the server only for videos not yet marked as viewed.
+                // Reports a view to the server only for videos not yet marked as viewed, then
+                // marks it, so a rebuilt page does not report it again.
                 viewSAPI(id);
+                videoModelBean.view_status = "true";
             }
             String broadcast_status = AppPreference.getInstance(mContext).getString("broadcast_status");
             // Only a stored "true" shows the inline player; otherwise the thumbnail and play icon

@@ -244,15 +244,15 @@ public class ProfileHomeBailBondFragment extends Fragment implements View.OnClic
 
         act.showProfile();
 
-        // With no picture URL the progress bar is left as it is.
+        // With no picture URL the progress bar is hidden.
         if (!Constants.isStringNullOrBlank(profile_picture)) {
             // A half-size thumbnail shows first, and the source data is cached on disk.
             Glide.with(getActivity()).load(profile_picture).thumbnail(0.5f).placeholder(R.mipmap.defult_user).dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                            // Returning false lets Glide show its usual failure result; the
-                            // progress bar stays visible after a failed load.
+                            // Returning false lets Glide show its usual failure result.
+                            progressBar.setVisibility(View.GONE);
                             return false;
                         }
 
@@ -263,6 +263,8 @@ public class ProfileHomeBailBondFragment extends Fragment implements View.OnClic
                         }
                     }).into(circleImageView);
 
+        } else {
+            progressBar.setVisibility(View.GONE);
         }
 
 

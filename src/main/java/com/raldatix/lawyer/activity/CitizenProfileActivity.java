@@ -221,9 +221,10 @@ public class CitizenProfileActivity extends BaseActivity {
                                 }
 
                             } else {
-                                // The chooser opens with no recipient or text filled in.
+                                // The chooser opens with the citizen's address as the recipient.
                                 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                                 emailIntent.setType("text/plain");
+                                emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
                                 startActivity(Intent.createChooser(emailIntent, "Send Email"));
                             }
 
@@ -258,8 +259,9 @@ public class CitizenProfileActivity extends BaseActivity {
 
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
-                // A network failure closes the dialog without any message.
+                // A network failure closes the dialog and shows the general failure message.
                 Constants.hideProgressDialog();
+                Constants.showToastAlert(ErrorUtils.getString(R.string.failled), mContext);
             }
         });
 

@@ -24,12 +24,6 @@ public class LawyerBroadcastVideoAdapter extends RecyclerView.Adapter<LawyerBroa
 
     private List<JSONObject> myCardsList;
     private Context context;
-    /**
-     * Shared by all rows. Each MyViewHolder constructor reassigns these two fields to its own
-     * views, so they always point at the views of the most recently created holder.
-     */
-    private FrameLayout videoLayout;
-    private RelativeLayout videoRelativeLayout;
 
 
     /**
@@ -59,8 +53,8 @@ public class LawyerBroadcastVideoAdapter extends RecyclerView.Adapter<LawyerBroa
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        videoRelativeLayout.setVisibility(View.VISIBLE);
-        videoLayout.setVisibility(View.GONE);
+        holder.videoRelativeLayout.setVisibility(View.VISIBLE);
+        holder.videoLayout.setVisibility(View.GONE);
 
         // LawyerVideoFragment.videoType must be non-null here. All three buttons are set on every
         // bind because recycled holders keep the visibility from their previous row.
@@ -91,6 +85,9 @@ public class LawyerBroadcastVideoAdapter extends RecyclerView.Adapter<LawyerBroa
                     .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.videoImage);
+        } else {
+            Glide.clear(holder.videoImage);
+            holder.videoImage.setImageResource(R.mipmap.default_raldatix);
         }
 
 
@@ -101,6 +98,8 @@ public class LawyerBroadcastVideoAdapter extends RecyclerView.Adapter<LawyerBroa
      * adapter position.
      */
     public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        FrameLayout videoLayout;
+        RelativeLayout videoRelativeLayout;
         ImageView videoImage;
         TextView name, subName, location, date, time, userView, playMyvideo, playButtonBroadcast, downloadButton;
 

@@ -107,11 +107,12 @@ public class LawyerVideoPagerAdapter extends PagerAdapter {
             final String oldString = videoBean.video;
             final String viewStatus = videoBean.view_status;
             final String id = videoBean.id;
-            // Records a view only for items not yet marked viewed. The bean's view_status is not
-            // changed here, so re-instantiating the same page calls viewSAPI again. A null
-            // view_status throws, is caught below, and leaves the page partly bound.
+            // Records a view only for items not yet marked viewed, then marks the bean, so
+            // re-instantiating the same page does not call viewSAPI again. A null view_status
+            // throws, is caught below, and leaves the page partly bound.
             if (!viewStatus.equalsIgnoreCase("true")) {
                 viewSAPI(id);
+                videoBean.view_status = "true";
             }
             String broadcastStatus = AppPreference.getInstance(mContext).getString("broadcast_status");
             // When broadcast_status is "true", the video plays inline. Otherwise the thumbnail and

@@ -58,8 +58,8 @@ public class NotificationAdapterLawyer extends RecyclerView.Adapter<Notification
         holder.name.setText(Constants.wordFirstCap(firstName) + " " + Constants.wordFirstCap(lastName));
         holder.description.setText(jsonObject.optString("message"));
 
-        // The picture is requested only when the URL is non-blank. SOURCE caches the downloaded
-        // original rather than the resized result.
+        // The picture is requested only when the URL is non-blank; otherwise the placeholder
+        // shows. SOURCE caches the downloaded original rather than the resized result.
         if (!Constants.isStringNullOrBlank(jsonObject.optString("profile_picture"))) {
             Glide.with(context).load(jsonObject.optString("profile_picture"))
                     .thumbnail(0.5f)
@@ -67,6 +67,9 @@ public class NotificationAdapterLawyer extends RecyclerView.Adapter<Notification
                     .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(holder.userImage);
+        } else {
+            Glide.clear(holder.userImage);
+            holder.userImage.setImageResource(R.mipmap.defult_user);
         }
 
 

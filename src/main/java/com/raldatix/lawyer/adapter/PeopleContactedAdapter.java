@@ -43,9 +43,12 @@ public class PeopleContactedAdapter extends RecyclerView.Adapter<PeopleContacted
             holder.name.setText(Constants.wordFirstCap(myCardsList.get(position).getFirst_name()) + " " + Constants.wordFirstCap(myCardsList.get(position).getLast_name()));
             holder.email.setText(Constants.ifNullReplace(myCardsList.get(position).getEmail()));
             holder.phoneNumber.setText(Constants.ifNullReplace(myCardsList.get(position).getPhone()));
-            // A blank or null picture path skips the load entirely.
+            // A blank or null picture path skips the load and shows the placeholder.
             if (!Constants.isStringNullOrBlank(image)) {
                 showImage(holder.imageViewUser, image);
+            } else {
+                Glide.clear(holder.imageViewUser);
+                holder.imageViewUser.setImageResource(R.mipmap.defult_user);
             }
         } catch (Exception e) {
             ExceptionHandler.printStackTrace(e);

@@ -95,7 +95,10 @@ public class NotificationFragmentLawyer extends Fragment {
             @Override
             public void onItemClick(View view, int position) {
                 // The position indexes narrayList, which is always arrayList here, the list the
-                // adapter was built with.
+                // adapter was built with. A row tapped while the list refreshes has none.
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 JSONObject notificationObject = narrayList.get(position);
                 //getting type field from responnse
                 if (notificationObject.optString("type").equals("contacted_request")) {

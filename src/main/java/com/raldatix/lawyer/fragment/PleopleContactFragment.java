@@ -137,6 +137,8 @@ public class PleopleContactFragment extends Fragment {
                             // recycler's visibility is not changed here.
                             if (jsonArray != null && jsonArray.length() > 0) {
                                 noPeopletextview.setVisibility(View.GONE);
+                                // Cleared first, because a view made again fetches the list again.
+                                contactedBeansList.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.optJSONObject(i);
                                     String id = jsonObject.optString("id");
@@ -170,7 +172,7 @@ public class PleopleContactFragment extends Fragment {
                                     contactedBeansList.add(contactedBean);
                                 }
                                 // This is called only for a non-empty array, so the adapter exists
-                                // only after the first response that returns people.
+                                // only after the first response for this view that returns people.
                                 setAdapter(contactedBeansList, recyclerList);
                             } else {
                                 noPeopletextview.setVisibility(View.VISIBLE);
@@ -195,6 +197,7 @@ public class PleopleContactFragment extends Fragment {
                 } catch (JSONException e) {
                     Constants.hideProgressDialog();
                     e.printStackTrace();
+                    Constants.showToastAlert(ErrorUtils.getString(R.string.failled), getActivity());
                 }
             }
 
@@ -209,9 +212,9 @@ public class PleopleContactFragment extends Fragment {
 
     //setting adapter to recyclerview
     public void setAdapter(final List<ContactedBean> narrayList, RecyclerView recycler) {
-        // The adapter is created once around the list passed in. Later calls only notify it, so
-        // the list must be updated in place.
-        if (adapter == null) {
+        // The adapter is created once per view around the list passed in. Later calls only notify
+        // it, so the list must be updated in place.
+        if (adapter == null || recycler.getAdapter() == null) {
             adapter = new PeopleContactedAdapter(getActivity(), narrayList);
             recycler.setAdapter(adapter);
         } else {

@@ -171,7 +171,7 @@ public class ProfileHomeFragment extends Fragment implements View.OnClickListene
      * Runs inside onResponse's try block, so an exception from here ends in that catch.
      */
     public void parseData(JSONObject jsonObjectMain) {
-        Log.e("RaldaTix", "onResponse:" + jsonObjectMain.toString());
+        Log.e("RaldaTix", "onResponse");
         // If "data" is absent, this is null and the next line throws.
         JSONObject jsonObjectData = jsonObjectMain.optJSONObject("data");
 
@@ -239,8 +239,7 @@ public class ProfileHomeFragment extends Fragment implements View.OnClickListene
 
         act.showProfile();
 
-        // With a blank picture URL no request is made, and progressBar keeps its current
-        // visibility.
+        // With a blank picture URL no request is made, and progressBar is hidden.
         if (!Constants.isStringNullOrBlank(profilePicture)) {
             // thumbnail(0.5f) shows a half-size version while the full image loads. SOURCE caches
             // the downloaded original on disk.
@@ -252,7 +251,7 @@ public class ProfileHomeFragment extends Fragment implements View.OnClickListene
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             // Returning false lets Glide apply its default failure handling.
-                            // progressBar is not changed on this path.
+                            progressBar.setVisibility(View.GONE);
                             return false;
                         }
 
@@ -266,6 +265,8 @@ public class ProfileHomeFragment extends Fragment implements View.OnClickListene
                         }
                     })
                     .into(circleImageView);
+        } else {
+            progressBar.setVisibility(View.GONE);
         }
     }
 

@@ -1,6 +1,6 @@
 /* Stand-in for Play services' fused location provider: no Play services here; it hands on to Android's own
- * LocationManager of the client's context (last fix: gps, then network, then passive; updates: gps for
- * PRIORITY_HIGH_ACCURACY, else network, delivered on the main looper). */
+ * LocationManager of the client's context (last fix: gps, then network, then passive, and like Play services only
+ * through a connected client; updates: gps for PRIORITY_HIGH_ACCURACY, else network, delivered on the main looper). */
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -26,6 +26,9 @@ public final class LocationServices {
         }
 
         public Location getLastLocation(GoogleApiClient client) {
+            if (!client.isConnected()) {
+                throw new IllegalStateException("the location client is not connected");
+            }
             for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER}) {
                 Location location = manager(client).getLastKnownLocation(provider);
                 if (location != null) {
