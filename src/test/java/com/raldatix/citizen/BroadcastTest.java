@@ -34,6 +34,7 @@ import java.time.Duration;
 import static com.raldatix.TestBackend.get;
 import static com.raldatix.citizen.CitizenSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,7 +102,15 @@ public class BroadcastTest {
         assertEquals("Subscriber", watch.getStringExtra("Type"));
         assertTrue(watch.getStringExtra("sessionId").length() > 0);
 
-        BroadcastActivity viewer = Robolectric.buildActivity(BroadcastActivity.class, watch).setup().get();
+        // a new viewer has not allowed the camera and microphone yet: the system's prompt pauses the screen
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Constants.BROADCAST_PERMISSION);
+        ActivityController<BroadcastActivity> watching = Robolectric.buildActivity(BroadcastActivity.class, watch).setup().pause();
+        BroadcastActivity viewer = watching.get();
+        ShadowActivity.PermissionsRequest request = shadowOf(viewer).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        viewer.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        watching.resume();
+        assertFalse(viewer.isFinishing());
         ViewGroup stream = viewer.findViewById(R.id.subscriber_container);
         TestBackend.await(() -> stream.getChildCount() == 1);
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.live).getVisibility());

@@ -10,6 +10,7 @@ import com.raldatix.TestBackend;
 import com.raldatix.citizen.activity.EditProfileCitizenActivity;
 import com.raldatix.citizen.activity.MenuScreen;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.raldatix.citizen.CitizenSupport.*;
@@ -30,14 +32,17 @@ public class CitizenProfileTest {
 
     @Test
     public void profileShowsTheServersDataAndEditingSavesAndReloadsIt() throws Exception {
-        String token = login().getString("access_token");
+        JSONObject me = login();
+        String token = me.getString("access_token");
         TestBackend.post("update-profile", token, "firstname", "rita", "ethnicity", "2", "state", "3", "city", "6",
                 "zipcode", "10007", "gender", "Female", "phone", "5551234567");
         MenuScreen menu = openMenu();
+        ShadowLog.clear();
         click(resideMenu(menu).reside_headder);
         settle();
         View profile = shown(menu).getView();
         assertEquals("rita User", text(profile, R.id.name));
+        TestBackend.assertNotLogged(me.getString("email"));
         assertEquals("Black or African American", text(profile, R.id.ehtencity));
         assertEquals("New York City", text(profile, R.id.city));
         assertEquals("New York", text(profile, R.id.state));

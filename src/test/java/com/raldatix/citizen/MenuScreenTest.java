@@ -4,13 +4,23 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RatingBar;
 
 import com.raldatix.R;
 import com.raldatix.TestBackend;
 import com.raldatix.citizen.activity.MenuScreen;
+import com.raldatix.citizen.adapter.BroadcastAdapter;
+import com.raldatix.citizen.adapter.HomeAdapter;
+import com.raldatix.citizen.adapter.LawyersDirectoryAdapter;
+import com.raldatix.citizen.adapter.NotificationAdapterCitizen;
+import com.raldatix.citizen.adapter.RecentlyContactLawyerAdapter;
+import com.raldatix.citizen.adapter.WatchLiveAdapter;
 import com.raldatix.citizen.fragment.CitizenListFragment;
 import com.raldatix.citizen.fragment.CitizenProfileFragment;
 import com.raldatix.citizen.fragment.ContactSupportFragment;
@@ -19,6 +29,7 @@ import com.raldatix.citizen.fragment.TopRatedPoliceFragment;
 import com.raldatix.citizen.fragment.ViewMyRecordingFragment;
 import com.raldatix.citizen.fragment.WatchLiveStreamsFragment;
 import com.raldatix.helper.Constants;
+import com.raldatix.lawyer.RoleMenuSupport;
 import com.raldatix.preference.AppPreference;
 
 import org.json.JSONObject;
@@ -29,14 +40,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.List;
+
 import static com.raldatix.TestBackend.get;
+import static com.raldatix.lawyer.RoleMenuSupport.reusedRowImage;
 import static com.raldatix.citizen.CitizenSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11, 18, 19: the citizen's menu, its plain lists and contact support. */
+/** Jobs 11, 18, 19: the citizen's menu, its plain lists and contact support; what the lists show when reused. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreenTest {
 
@@ -165,5 +180,47 @@ public class MenuScreenTest {
         click(menu.findViewById(R.id.sendRelativeLayout));
         TestBackend.await(() -> alert(menu.getString(R.string.message_sent)) != null);
         assertEquals("", message.getText().toString());
+    }
+
+    /* a list reuses a row's views for a later row: that row shows none of the earlier row's picture or stars */
+    @Test
+    public void reusedRowsShowNoPictureOrStarsOfTheRowBefore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String face = RoleMenuSupport.picture();
+        List<JSONObject> people = Arrays.asList(new JSONObject().put("profile_picture", face), new JSONObject());
+        assertEquals(R.mipmap.defult_user, reusedRowImage(new LawyersDirectoryAdapter(app, people), R.id.card_image));
+        assertEquals(R.mipmap.defult_user, reusedRowImage(new RecentlyContactLawyerAdapter(app, people), R.id.card_image));
+        assertEquals(R.mipmap.defult_user, reusedRowImage(new NotificationAdapterCitizen(app, people), R.id.card_image));
+        assertEquals(R.mipmap.default_raldatix, reusedRowImage(new WatchLiveAdapter(app, people), R.id.video_image));
+        List<JSONObject> videos = Arrays.asList(new JSONObject().put("video_thumb", face), new JSONObject());
+        assertEquals(R.mipmap.default_raldatix, reusedRowImage(new BroadcastAdapter(app, videos), R.id.video_image));
+
+        HomeAdapter ratings = new HomeAdapter(app, Arrays.asList(new JSONObject().put("rating", "4"), new JSONObject().put("rating", "0")));
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        HomeAdapter.MyViewHolder row = ratings.createViewHolder(list, 0);
+        ratings.bindViewHolder(row, 0);
+        ratings.bindViewHolder(row, 1);
+        assertEquals(0f, ((RatingBar) row.itemView.findViewById(R.id.star)).getRating(), 0f);
+    }
+
+    /* top rated and live streams made again (their fragment detached and attached, as a back stack does) list their rows */
+    @Test
+    public void listsMadeAgainShowTheirRows() throws Exception {
+        String token = login().getString("access_token");
+        TestBackend.post("rating-officer", token, "rating", "5", "name", "ann again", "badge_number", "A" + unique().substring(4, 11), "comment", "Kind");
+        TestBackend.post("start-broadcast", account("citizen").getString("access_token"), "location", "Again", "latitude", "1", "longitude", "1");
+        MenuScreen menu = openMenu();
+        for (int item : new int[]{TOP_RATED, WATCH_LIVE}) {
+            clickMenu(menu, item);
+            settle();
+            Fragment screen = shown(menu);
+            FragmentManager fragments = menu.getSupportFragmentManager();
+            fragments.beginTransaction().detach(screen).commitNow();
+            fragments.beginTransaction().attach(screen).commitNow();
+            settle();
+            RecyclerView list = screen.getView().findViewById(R.id.myVideo_Recycler);
+            assertTrue(list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        }
     }
 }

@@ -95,10 +95,10 @@ public class RateOfficerTest {
         click(date.getDialog().findViewById(R.id.mdtp_ok));
         click(activity.findViewById(R.id.et_time));
         TimePickerDialog time = (TimePickerDialog) activity.getFragmentManager().findFragmentByTag("Timepickerdialog");
-        ((RadialPickerLayout) time.getDialog().findViewById(R.id.mdtp_time_picker)).setTime(new Timepoint(0, 0)); // the clock's taps (no later than now)
+        ((RadialPickerLayout) time.getDialog().findViewById(R.id.mdtp_time_picker)).setTime(new Timepoint(23, 59)); // the clock's taps: a past day takes any time
         click(time.getDialog().findViewById(R.id.mdtp_ok));
         assertEquals("Jan 15,2024", ((TextView) activity.findViewById(R.id.et_date)).getText().toString());
-        assertEquals("12:00 AM", ((TextView) activity.findViewById(R.id.et_time)).getText().toString());
+        assertEquals("11:59 PM", ((TextView) activity.findViewById(R.id.et_time)).getText().toString());
         ((EditText) activity.findViewById(R.id.etTicketNo)).setText("w123");
         click(activity.findViewById(R.id.et_state));
         assertEquals("Illinois", pick("STATE", 1));

@@ -49,10 +49,12 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.MediaType;
@@ -478,9 +480,11 @@ public class ActivityRatedNewOfficer extends BaseActivity implements TimePickerD
                     Calendar nowq = Calendar.getInstance();
                     // The final false selects the 12-hour clock.
                     TimePickerDialog dpda = TimePickerDialog.newInstance(ActivityRatedNewOfficer.this, nowq.get(Calendar.HOUR_OF_DAY), nowq.get(Calendar.MINUTE), nowq.get(Calendar.SECOND), false);
-                    // The time is capped at the current hour and minute, whichever date was
+                    // The time is capped at the current hour and minute unless an earlier date was
                     // chosen.
-                    dpda.setMaxTime(nowq.get(Calendar.HOUR_OF_DAY), nowq.get(Calendar.MINUTE), 0);
+                    String today = new SimpleDateFormat("MMM dd,yyyy", Locale.US).format(nowq.getTime());
+                    if (Constants.isStringNullOrBlank(etDate.getText().toString()) || etDate.getText().toString().equals(today))
+                        dpda.setMaxTime(nowq.get(Calendar.HOUR_OF_DAY), nowq.get(Calendar.MINUTE), 0);
                     dpda.show(ActivityRatedNewOfficer.this.getFragmentManager(), "Timepickerdialog");
                     break;
                 case R.id.saveRelativeLayout:
@@ -592,13 +596,15 @@ public class ActivityRatedNewOfficer extends BaseActivity implements TimePickerD
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MyCustomCheckboxTextView from = ((MyCustomCheckboxTextView) view);
                 from.setChecked(true);
-                // Choosing a state clears the city, because the earlier city belongs to the old
-                // state.
+                // Choosing a state clears the city and the department, because the earlier ones
+                // belong to the old state.
                 stateNameStr = stateBeansList.get(position).getName();
                 stateID = stateBeansList.get(position).getId();
                 etcity.setText("");
                 cityNameStr = "";
                 cityIdStr = "";
+                precient.setText("");
+                departmentidStr = "";
                 etstate.setText(stateNameStr);
                 // The 300 ms delay leaves the checked row visible before the dialog closes.
                 Handler handler = new Handler();

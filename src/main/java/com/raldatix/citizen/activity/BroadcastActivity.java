@@ -542,6 +542,7 @@ public class BroadcastActivity extends BaseActivity implements Session.SessionLi
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                 CommonUtils.hideProgressDialog();
+                Constants.showToastAlert(ErrorUtils.getString(R.string.failled), mcontext);
             }
         });
     }
@@ -865,9 +866,9 @@ public class BroadcastActivity extends BaseActivity implements Session.SessionLi
             } else {
                 Constants.showToastAlert(getResources().getString(R.string.no_internet), BroadcastActivity.this);
             }
-        } else { //subscriber
-            // A subscriber never resumes a view; any pause leaves the broadcast and closes the
-            // screen.
+        } else if (mSession != null) { //subscriber
+            // Once joined, a subscriber never resumes a view; any pause leaves the broadcast and
+            // closes the screen. A pause before joining (the permission prompt) keeps it open.
             disconnect();
             finish();
         }

@@ -27,8 +27,6 @@ public class BroadcastAdapter extends RecyclerView.Adapter<BroadcastAdapter.MyVi
     private ItemInterFace itemClick;
     private List<JSONObject> myCardsList;
     private Context context;
-    private FrameLayout frameLayout;
-    private RelativeLayout videoRelativeLayout;
 
     /**
      * Optional. While it is unset, taps on the play button do nothing.
@@ -57,8 +55,8 @@ public class BroadcastAdapter extends RecyclerView.Adapter<BroadcastAdapter.MyVi
      */
     @Override
     public void onBindViewHolder(final BroadcastAdapter.MyViewHolder holder, final int position) {
-        videoRelativeLayout.setVisibility(View.VISIBLE);
-        frameLayout.setVisibility(View.GONE);
+        holder.videoRelativeLayout.setVisibility(View.VISIBLE);
+        holder.frameLayout.setVisibility(View.GONE);
         holder.playButtonBroadcast.setVisibility(View.VISIBLE);
         final JSONObject jsonObject = this.myCardsList.get(position);
         holder.name.setText(Constants.wordFirstCap(jsonObject.optString("userName")));
@@ -67,7 +65,7 @@ public class BroadcastAdapter extends RecyclerView.Adapter<BroadcastAdapter.MyVi
         Constants.getDateFormate(jsonObject.optString("created_at"), holder.date);
         Constants.getTimeFormate(jsonObject.optString("created_at"), holder.time);
         holder.textView.setText(Constants.ifNullReplace(jsonObject.optString("views")));
-        // A blank thumbnail URL skips the image load entirely.
+        // A blank thumbnail URL skips the image load and shows the placeholder.
         if (!Constants.isStringNullOrBlank(jsonObject.optString("video_thumb"))) {
             // thumbnail(0.5f) shows a half-resolution copy first. DiskCacheStrategy.ALL stores
             // both the downloaded source and the resized result on disk.
@@ -79,6 +77,9 @@ public class BroadcastAdapter extends RecyclerView.Adapter<BroadcastAdapter.MyVi
                     .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.videoImage);
+        } else {
+            Glide.clear(holder.videoImage);
+            holder.videoImage.setImageResource(R.mipmap.default_raldatix);
         }
     }
 
@@ -88,6 +89,8 @@ public class BroadcastAdapter extends RecyclerView.Adapter<BroadcastAdapter.MyVi
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        FrameLayout frameLayout;
+        RelativeLayout videoRelativeLayout;
         TextView textView;
         TextView playButtonBroadcast;
         ImageView videoImage;

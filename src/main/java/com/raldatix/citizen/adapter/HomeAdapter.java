@@ -55,12 +55,10 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> 
             // toUpperCase() uses the device's default locale.
             holder.tvTitle.setText(Constants.ifNullReplace(jsonObject.optString("badge_number")).toUpperCase());
             holder.tvDescription.setText(Constants.ifNullReplace(jsonObject.optString("comment")));
-            // A missing "rating" gives an empty string from optString, and parseFloat rejects it.
-            // By then the text fields are already set, and only the rating bar is skipped.
-            final float rate = Float.parseFloat(jsonObject.optString("rating"));
-            // A zero rating leaves the bar at whatever value it last showed.
-            if (rate != 0)
-                holder.ratingBar.setRating(rate);
+            // A missing or non-numeric "rating" counts as 0.
+            final float rate = (float) jsonObject.optDouble("rating", 0);
+            // Set for every row, zero included, so a recycled row drops the stars it showed.
+            holder.ratingBar.setRating(rate);
         } catch (final Exception e) {
             ExceptionHandler.printStackTrace(e);
         }

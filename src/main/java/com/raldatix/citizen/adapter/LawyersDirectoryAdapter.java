@@ -58,9 +58,12 @@ public class LawyersDirectoryAdapter extends RecyclerView.Adapter<LawyersDirecto
                 holder.userPrime.setVisibility(View.VISIBLE);
             else
                 holder.userPrime.setVisibility(View.GONE);
-            // A blank picture path skips the load.
+            // A blank picture path skips the load and shows the placeholder.
             if (!Constants.isStringNullOrBlank(image)) {
                 this.showImage(holder.userImage, image);
+            } else {
+                Glide.clear(holder.userImage);
+                holder.userImage.setImageResource(R.mipmap.defult_user);
             }
         } catch (final Exception e) {
             ExceptionHandler.printStackTrace(e);

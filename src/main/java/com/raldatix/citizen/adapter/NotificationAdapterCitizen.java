@@ -58,6 +58,9 @@ public class NotificationAdapterCitizen extends RecyclerView.Adapter<Notificatio
                     .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(holder.userImage);
+        } else {
+            Glide.clear(holder.userImage);
+            holder.userImage.setImageResource(R.mipmap.defult_user);
         }
     }
 

@@ -62,9 +62,12 @@ public class RecentlyContactLawyerAdapter extends RecyclerView.Adapter<RecentlyC
             holder.time.setText(Constants.getDateInFormat("yyyy-MM-dd HH:mm:ss", "hh:mm aa", String.valueOf(timestr)));
             // "MMM dd" gives a short month name and a two-digit day.
             holder.day.setText(Constants.getDateInFormat("yyyy-MM-dd HH:mm:ss", "MMM dd", String.valueOf(timestr)));
-            // A blank picture path skips the load.
+            // A blank picture path skips the load and shows the placeholder.
             if (!Constants.isStringNullOrBlank(image)) {
                 this.showImage(holder.userImage, image);
+            } else {
+                Glide.clear(holder.userImage);
+                holder.userImage.setImageResource(R.mipmap.defult_user);
             }
         } catch (final Exception e) {
             ExceptionHandler.printStackTrace(e);

@@ -28,8 +28,6 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
     private ItemInterFace itemClick;
     private List<JSONObject> myCardsList;
     private Context context;
-    private FrameLayout frameLayout;
-    private RelativeLayout videoRelativeLayout;
 
     /**
      * Optional. While it is unset, taps on all three buttons do nothing.
@@ -55,8 +53,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
 
     @Override
     public void onBindViewHolder(final VideoAdapter.MyViewHolder holder, final int position) {
-        videoRelativeLayout.setVisibility(View.VISIBLE);
-        frameLayout.setVisibility(View.GONE);
+        holder.videoRelativeLayout.setVisibility(View.VISIBLE);
+        holder.frameLayout.setVisibility(View.GONE);
         // videoType is read at bind time. Rows already on screen change mode only after they are
         // rebound.
         if (ViewMyRecordingFragment.videoType.equals("myvideo")) {
@@ -78,7 +76,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
         Constants.getDateFormate(jsonObject.optString("created_at"), holder.date);
         Constants.getTimeFormate(jsonObject.optString("created_at"), holder.time);
         holder.userView.setText(Constants.ifNullReplace(jsonObject.optString("views")));
-        // A blank thumbnail URL skips the image load.
+        // A blank thumbnail URL skips the image load and shows the placeholder.
         if (!Constants.isStringNullOrBlank(jsonObject.optString("video_thumb"))) {
             // A half-resolution copy shows first. DiskCacheStrategy.ALL stores both the source and
             // the resized image on disk.
@@ -90,6 +88,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                     .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.videoImage);
+        } else {
+            Glide.clear(holder.videoImage);
+            holder.videoImage.setImageResource(R.mipmap.default_raldatix);
         }
     }
 
@@ -99,6 +100,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        FrameLayout frameLayout;
+        RelativeLayout videoRelativeLayout;
         TextView userView;
         TextView playMyvideo;
         TextView playButtonBroadcast;

@@ -118,9 +118,10 @@ public class VideoCitizenAdapter extends PagerAdapter {
             String id = videoBean.id;
 
             // The view is reported whenever view_status is anything but "true", in any case.
-            // videoBean is not updated here, so recreating the page reports it again.
+            // videoBean is then marked viewed, so recreating the page does not report it again.
             if (!viewStatus.equalsIgnoreCase("true")) {
                 viewSAPI(id);
+                videoBean.view_status = "true";
             }
             //converting url
 

@@ -63,12 +63,15 @@ public class WatchLiveAdapter extends RecyclerView.Adapter<WatchLiveAdapter.MyVi
         // The date and time are both derived from the same created_at value.
         Constants.getDateFormate(jsonObject.optString("created_at"), holder.date);
         Constants.getTimeFormate(jsonObject.optString("created_at"), holder.time);
-        // Glide is only called when a picture value is present.
+        // Glide is only called when a picture value is present; otherwise the placeholder shows.
         if (!Constants.isStringNullOrBlank(jsonObject.optString("profile_picture"))) {
             Glide.with(context).load(jsonObject.optString("profile_picture")).crossFade()
                     .thumbnail(0.5f).placeholder(R.mipmap.default_raldatix)
                     .dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.videoImage);
+        } else {
+            Glide.clear(holder.videoImage);
+            holder.videoImage.setImageResource(R.mipmap.default_raldatix);
         }
     }
 

@@ -158,8 +158,9 @@ public class CitizenProfileFragment extends Fragment implements View.OnClickList
                                      Constants.showToastAlert(ErrorUtils.checkJosnErrorBody(jsonObjectResponse), getActivity());
                                  }
                              } catch (Exception e) {
-                                 // All parse failures end here without any message to the user.
+                                 // All parse failures end here with the general failure message.
                                  ExceptionHandler.printStackTrace(e);
+                                 Constants.showToastAlert(ErrorUtils.getString(R.string.failled), act);
 
                              }
                          }
@@ -195,7 +196,7 @@ public class CitizenProfileFragment extends Fragment implements View.OnClickList
      */
     public void parseData(JSONObject jsonObjectResponse) {
 
-        Log.e("RaldaTix", "onResponse:" + jsonObjectResponse.toString());
+        Log.e("RaldaTix", "onResponse");
         // If "data" is missing, the next line throws. Inside onResponse that is caught, and
         // neither preferences nor views change.
         JSONObject data = jsonObjectResponse.optJSONObject("data");
@@ -271,7 +272,7 @@ public class CitizenProfileFragment extends Fragment implements View.OnClickList
         // Runs after the preferences are written, so the activity sees the new values.
         act.showProfile();
 
-        // With a blank picture URL no request is made and the progress bar is left as it is.
+        // With a blank picture URL no request is made and the progress bar is hidden.
         if (!Constants.isStringNullOrBlank(profilePicture)) {
             Glide.with(getActivity()).load(profilePicture)
                     .thumbnail(0.5f)
@@ -281,8 +282,8 @@ public class CitizenProfileFragment extends Fragment implements View.OnClickList
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                            // Returning false lets Glide apply its normal failure handling. The
-                            // progress bar is hidden only on success.
+                            // Returning false lets Glide apply its normal failure handling.
+                            progressBar.setVisibility(View.GONE);
                             return false;
                         }
 
@@ -296,6 +297,8 @@ public class CitizenProfileFragment extends Fragment implements View.OnClickList
                     })
 
                     .into(circleImageView);
+        } else {
+            progressBar.setVisibility(View.GONE);
         }
 
     }

@@ -79,15 +79,15 @@ public class TopRatedPoliceFragment extends Fragment {
 
         myVideoRecycler.setLayoutManager(mLayoutManager);
         ((DefaultItemAnimator) myVideoRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
-        // Binds the adapter to arrayList once; later refreshes refill that same list rather than
-        // passing a new one.
+        // Binds the adapter to this view's arrayList; later refreshes refill that same list rather
+        // than passing a new one.
         setAdapter(arrayList, myVideoRecycler);
     }
 
     public void setAdapter(final List<JSONObject> narrayList, RecyclerView recycler) {
-        // Only the first call uses narrayList; later calls just notify, so the list given first
-        // must be the one that is updated.
-        if (adapter == null) {
+        // The first call for a new view uses narrayList; later calls just notify, so the list given
+        // first must be the one that is updated.
+        if (adapter == null || recycler.getAdapter() == null) {
             adapter = new HomeAdapter(getActivity(), narrayList);
             recycler.setAdapter(adapter);
         } else {
@@ -166,6 +166,7 @@ public class TopRatedPoliceFragment extends Fragment {
                 } catch (JSONException e) {
                     Constants.hideProgressDialog();
                     e.printStackTrace();
+                    Constants.showToastAlert(ErrorUtils.getString(R.string.failled), getActivity());
                 }
             }
 

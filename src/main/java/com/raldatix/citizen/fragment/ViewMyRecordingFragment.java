@@ -218,7 +218,7 @@ public class ViewMyRecordingFragment extends Fragment {
                             } else {
                                 try {
                                     URL oldUrl = new URL(video);
-                                    URL newUrl = new URL("http", oldUrl.getHost(), oldUrl.getPort(), oldUrl.getFile());
+                                    URL newUrl = new URL(oldUrl.getProtocol(), oldUrl.getHost(), oldUrl.getPort(), oldUrl.getFile());
                                     String urlfinal = String.valueOf(newUrl);
                                     downloadVideo(title, id, urlfinal);
                                 } catch (Exception e) {
@@ -243,7 +243,7 @@ public class ViewMyRecordingFragment extends Fragment {
                             }
 
                             URL oldUrl = new URL(urlSre);
-                            URL newUrl = new URL("http", oldUrl.getHost(), oldUrl.getPort(), oldUrl.getFile());
+                            URL newUrl = new URL(oldUrl.getProtocol(), oldUrl.getHost(), oldUrl.getPort(), oldUrl.getFile());
                             String urlfinal = String.valueOf(newUrl);
 
                             JZVideoPlayer.startFullscreen(getActivity(), JZVideoPlayerStandard.class, urlfinal, title);
@@ -271,7 +271,7 @@ public class ViewMyRecordingFragment extends Fragment {
                             }
 
                             URL oldUrl = new URL(urlSre);
-                            URL newUrl = new URL("http", oldUrl.getHost(), oldUrl.getPort(), oldUrl.getFile());
+                            URL newUrl = new URL(oldUrl.getProtocol(), oldUrl.getHost(), oldUrl.getPort(), oldUrl.getFile());
                             String urlfinal = String.valueOf(newUrl);
 
                             JZVideoPlayer.startFullscreen(getActivity(), JZVideoPlayerStandard.class, urlfinal, title);
@@ -314,7 +314,7 @@ public class ViewMyRecordingFragment extends Fragment {
                     try {
 
                         URL oldUrl = new URL(videoUrl);
-                        URL newUrl = new URL("http", oldUrl.getHost(), oldUrl.getPort(), oldUrl.getFile());
+                        URL newUrl = new URL(oldUrl.getProtocol(), oldUrl.getHost(), oldUrl.getPort(), oldUrl.getFile());
                         String urlfinal = String.valueOf(newUrl);
                         downloadVideo(tittle, videoId, urlfinal);
 

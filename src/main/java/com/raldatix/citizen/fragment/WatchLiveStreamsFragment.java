@@ -86,11 +86,11 @@ public class WatchLiveStreamsFragment extends Fragment {
     }
 
     /**
-     * The adapter is created only after the first non-empty response, so until then the recycler
-     * has none.
+     * The adapter is created only after the first non-empty response for this view, so until then
+     * the recycler has none.
      */
     public void setAdapter(final List<JSONObject> narrayList, RecyclerView recycler) {
-        if (adapter == null) {
+        if (adapter == null || recycler.getAdapter() == null) {
             adapter = new WatchLiveAdapter(getActivity(), narrayList);
             recycler.setAdapter(adapter);
         } else {
@@ -193,6 +193,7 @@ public class WatchLiveStreamsFragment extends Fragment {
                 } catch (Exception e) {
                     Constants.hideProgressDialog();
                     ExceptionHandler.printStackTrace(e);
+                    Constants.showToastAlert(ErrorUtils.getString(R.string.failled), getActivity());
                 }
             }
 
