@@ -59,20 +59,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The mask keeps the low 28 bits, so the cast always gives a non-negative int below
         // 268435456 that differs between messages.
         notificationId = (int) (System.currentTimeMillis() & 0xfffffff);
-        // In both app states, only the two known types produce a notification; any other type is
-        // ignored.
+        // In both app states, only the two known types produce a notification; any other type, or
+        // none, is ignored.
         if (isAppOnForeground(getApplicationContext())) {
 
-            if (notificationTypeStr.equals("broadcast_request")) {
+            if ("broadcast_request".equals(notificationTypeStr)) {
                 notification(params, "broadcast_request");
-            } else if (notificationTypeStr.equals("contacted_request")) {
+            } else if ("contacted_request".equals(notificationTypeStr)) {
                 notification(params, "contacted_request");
             }
         } else {
-            if (notificationTypeStr.equals("broadcast_request")) {
+            if ("broadcast_request".equals(notificationTypeStr)) {
                 notification(params, "broadcast_request");
             }
-            if (notificationTypeStr.equals("contacted_request")) {
+            if ("contacted_request".equals(notificationTypeStr)) {
                 notification(params, "contacted_request");
             }
         }
@@ -92,8 +92,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         try {
             // Broadcast requests are routed by the user_type stored on this device, and contact
-            // requests by the user_type in the payload. An unmatched value goes to the bail
-            // bondsman menu.
+            // requests by the user_type in the payload. An unmatched or missing value goes to the
+            // bail bondsman menu.
             if (navigationType.equals("broadcast_request")) {
 
                 if (appPreference.getString("user_type").equalsIgnoreCase("lawyer")) {
@@ -109,10 +109,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             } else {
 
-                if (user_type.equalsIgnoreCase("citizen")) {
+                if ("citizen".equalsIgnoreCase(user_type)) {
                     intent = new Intent(this, MenuScreen.class);
                     intent = sendIntentContact(params, intent, navigationType);
-                } else if (user_type.equalsIgnoreCase("lawyer")) {
+                } else if ("lawyer".equalsIgnoreCase(user_type)) {
                     intent = new Intent(this, MenuLawyerScreen.class);
                     intent = sendIntentContact(params, intent, navigationType);
                 } else {

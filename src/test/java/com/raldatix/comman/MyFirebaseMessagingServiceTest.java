@@ -83,13 +83,14 @@ public class MyFirebaseMessagingServiceTest {
         assertTrue(Integer.parseInt(open.getStringExtra("notification_id")) >= 0);
     }
 
-    /* Nothing is shown without a stored login, nor for another message type. */
+    /* Nothing is shown without a stored login, nor for another message type or none. */
     @Test
     public void noNotificationWhenLoggedOutOrForOtherTypes() {
         push("type", "broadcast_request", "message", "m", "id", "1");
         assertEquals(0, notifications.size());
         AppPreference.getInstance(context).setString("access_token", "token");
         push("type", "rating", "message", "m");
+        push("message", "m");
         assertEquals(0, notifications.size());
     }
 

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import co.ceryle.segmentedbutton.SegmentedButtonGroup;
@@ -82,6 +83,7 @@ public class RegisterVerifyTest {
         type(activity, R.id.verificationEditText, TestBackend.lastCode(email));
         click(activity, R.id.submitRelativeLayout);
         Intent success = next(activity, SuccessActivity.class);
+        ShadowLog.clear();
         SuccessActivity successActivity = Robolectric.buildActivity(SuccessActivity.class, success).setup().get();
         click(successActivity, R.id.continueRelativeLayout);
 
@@ -92,6 +94,7 @@ public class RegisterVerifyTest {
         assertEquals("true", preference.getString("is_email"));
         assertEquals("false", preference.getString("payment_status"));
         assertFalse(preference.getString("access_token").isEmpty());
+        TestBackend.assertNotLogged(preference.getString("access_token"));
     }
 
     /* The checks run in the order written, and title/about are asked only of lawyers and bail bondsmen. */

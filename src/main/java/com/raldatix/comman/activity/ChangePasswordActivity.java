@@ -176,12 +176,14 @@ public class ChangePasswordActivity extends BaseActivity {
                 } catch (JSONException e) {
                     Constants.hideProgressDialog();
                     e.printStackTrace();
+                    Constants.showToastAlert(ErrorUtils.getString(R.string.failled), mcontext);
                 }
             }
 
             @Override
             public void onFailure(@NonNull retrofit2.Call<ResponseBody> call, @NonNull Throwable t) {
                 Constants.hideProgressDialog();
+                Constants.showToastAlert(ErrorUtils.getString(R.string.failled), mcontext);
             }
         });
     }

@@ -141,12 +141,14 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
                 } catch (JSONException e) {
                     Constants.hideProgressDialog();
                     e.printStackTrace();
+                    Constants.showToastAlert(ErrorUtils.getString(R.string.failled), mContext);
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                 Constants.hideProgressDialog();
+                Constants.showToastAlert(ErrorUtils.getString(R.string.failled), mContext);
             }
         });
     }

@@ -314,7 +314,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                                             User user = userResult.data;
                                                             profileLinkStr = user.profileImageUrl;//profileUrl
                                                             userNameStr = user.name; //name
-                                                            String arr[] = userNameStr.split("\\s+");
+                                                            String arr[] = userNameStr.split("\\s+", 2);
                                                             firstNameStr = arr[0];
                                                             lastNameStr = arr.length > 1 ? arr[1] : "";
                                                             userSocialTypeStr = "twitter";
@@ -412,7 +412,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                                             User user = userResult.data;
                                                             profileLinkStr = user.profileImageUrl;//profileUrl
                                                             userNameStr = user.name; //name
-                                                            String arr[] = userNameStr.split("\\s+");
+                                                            String arr[] = userNameStr.split("\\s+", 2);
                                                             firstNameStr = arr[0];
                                                             lastNameStr = arr.length > 1 ? arr[1] : "";
                                                             userSocialTypeStr = "twitter";
@@ -506,7 +506,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                                             User user = userResult.data;
                                                             profileLinkStr = user.profileImageUrl;//profileUrl
                                                             userNameStr = user.name; //name
-                                                            String arr[] = userNameStr.split("\\s+");
+                                                            String arr[] = userNameStr.split("\\s+", 2);
                                                             firstNameStr = arr[0];
                                                             lastNameStr = arr.length > 1 ? arr[1] : "";
                                                             userSocialTypeStr = "twitter";
@@ -583,7 +583,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             userIdStr = object.getString("id");
                             userSocialTypeStr = "facebook";
                             userNameStr = object.getString("name");
-                            String arr[] = userNameStr.split("\\s+");
+                            String arr[] = userNameStr.split("\\s+", 2);
                             firstNameStr = arr[0];
                             lastNameStr = arr.length > 1 ? arr[1] : "";
                             emailIdStr = object.getString("email");
@@ -788,7 +788,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 if (account != null) {
                     if (account.getDisplayName() != null) {
                         userNameStr = account.getDisplayName();
-                        String arr[] = userNameStr.split("\\s+");
+                        String arr[] = userNameStr.split("\\s+", 2);
                         firstNameStr = arr[0];
                         lastNameStr = arr.length > 1 ? arr[1] : "";
                     }

@@ -327,17 +327,19 @@ public class RegisterAsActivity extends BaseActivity implements View.OnClickList
                     }
 
                 } catch (JSONException e) {
-                    // A body that is not valid JSON ends here with no message to the user.
+                    // A body that is not valid JSON ends here with the general failure message.
                     Constants.hideProgressDialog();
                     e.printStackTrace();
+                    Constants.showToastAlert(ErrorUtils.getString(R.string.failled), mcontext);
                 }
 
             }
 
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
-                // On a network failure only the dialog is closed, and no message is shown.
+                // On a network failure the dialog is closed and the general failure message shown.
                 Constants.hideProgressDialog();
+                Constants.showToastAlert(ErrorUtils.getString(R.string.failled), mcontext);
             }
         });
     }

@@ -171,15 +171,17 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                         }
                     }
                 } catch (JSONException e) {
-                    // A body that is not valid JSON ends here with no message to the user.
+                    // A body that is not valid JSON ends here with the general failure message.
                     Constants.hideProgressDialog();
                     e.printStackTrace();
+                    Constants.showToastAlert(ErrorUtils.getString(R.string.failled), mContext);
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                 Constants.hideProgressDialog();
+                Constants.showToastAlert(ErrorUtils.getString(R.string.failled), mContext);
             }
         });
     }

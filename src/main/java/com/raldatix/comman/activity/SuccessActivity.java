@@ -44,7 +44,7 @@ public class SuccessActivity extends BaseActivity implements View.OnClickListene
             // The whole payload arrives as one JSON string under "ITEM_EXTRA". If it fails to
             // parse, jsonObject stays null and the error is only printed.
             jsonObject = new JSONObject(getIntent().getStringExtra("ITEM_EXTRA"));
-            Log.e("RaldaTix", "Example Item: " + jsonObject.toString());
+            Log.e("RaldaTix", "Example Item: " + jsonObject.optString("success"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -70,7 +70,7 @@ public class SuccessActivity extends BaseActivity implements View.OnClickListene
     // parse data from response and store in appPreference
     public void parseData(JSONObject response) {
 
-        Log.e("RaldaTix", "onResponse:" + response.toString());
+        Log.e("RaldaTix", "onResponse:" + response.optString("success"));
         JSONObject dataObject = response.optJSONObject("data");
         // optString returns "" for a missing key, so an absent field is stored as an empty string.
         String id = dataObject.optString("id");
