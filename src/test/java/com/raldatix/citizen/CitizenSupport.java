@@ -18,6 +18,7 @@ import com.raldatix.TestBackend;
 import com.raldatix.bailbondsman.activity.MenuBailBondScreen;
 import com.raldatix.citizen.activity.MenuScreen;
 import com.raldatix.helper.Constants;
+import com.raldatix.lawyer.RoleMenuSupport;
 import com.raldatix.webservice.ApiFactory;
 import com.special.ResideMenu.ResideMenu;
 import com.special.ResideMenu.ResideMenuItem;
@@ -29,12 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -167,9 +164,7 @@ final class CitizenSupport {
         click(button);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.photoRelativeLayout));
         Intent gallery = shadowOf(activity).getNextStartedActivity();
-        File png = new File(activity.getCacheDir(), "photo" + unique() + ".png");
-        ImageIO.write(new BufferedImage(12, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse(RoleMenuSupport.picture())));
         Intent crop = shadowOf(activity).getNextStartedActivity();
         ActivityController<CropImageActivity> cropper = Robolectric.buildActivity(CropImageActivity.class, crop).create();
         shadowOf(activity).receiveResult(crop, shadowOf(cropper.get()).getResultCode(), shadowOf(cropper.get()).getResultIntent());

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -196,9 +194,7 @@ public class MenuScreenTest {
         assertEquals(R.mipmap.default_raldatix, reusedRowImage(new BroadcastAdapter(app, videos), R.id.video_image));
 
         HomeAdapter ratings = new HomeAdapter(app, Arrays.asList(new JSONObject().put("rating", "4"), new JSONObject().put("rating", "0")));
-        RecyclerView list = new RecyclerView(app);
-        list.setLayoutManager(new LinearLayoutManager(app));
-        HomeAdapter.MyViewHolder row = ratings.createViewHolder(list, 0);
+        HomeAdapter.MyViewHolder row = RoleMenuSupport.rowViews(ratings);
         ratings.bindViewHolder(row, 0);
         ratings.bindViewHolder(row, 1);
         assertEquals(0f, ((RatingBar) row.itemView.findViewById(R.id.star)).getRating(), 0f);
@@ -215,9 +211,7 @@ public class MenuScreenTest {
             clickMenu(menu, item);
             settle();
             Fragment screen = shown(menu);
-            FragmentManager fragments = menu.getSupportFragmentManager();
-            fragments.beginTransaction().detach(screen).commitNow();
-            fragments.beginTransaction().attach(screen).commitNow();
+            RoleMenuSupport.remakeView(menu, screen);
             settle();
             RecyclerView list = screen.getView().findViewById(R.id.myVideo_Recycler);
             assertTrue(list.getAdapter() != null && list.getAdapter().getItemCount() > 0);

@@ -159,8 +159,7 @@ public class LawyerScreensTest {
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         // the list made again (its fragment detached and attached, as a back stack does) shows the person once
         Fragment people = shown(menu);
-        menu.getSupportFragmentManager().beginTransaction().detach(people).commitNow();
-        menu.getSupportFragmentManager().beginTransaction().attach(people).commitNow();
+        RoleMenuSupport.remakeView(menu, people);
         RecyclerView again = people.getView().findViewById(R.id.recycler_list);
         await(() -> again.getAdapter() != null);
         assertEquals(1, again.getAdapter().getItemCount());

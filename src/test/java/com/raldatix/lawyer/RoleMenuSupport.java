@@ -174,15 +174,27 @@ public final class RoleMenuSupport {
      */
     @SuppressWarnings({"rawtypes", "unchecked"})
     public static int reusedRowImage(RecyclerView.Adapter adapter, int imageId) throws InterruptedException {
-        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
-        list.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
-        layout(holder.itemView);
+        RecyclerView.ViewHolder holder = rowViews(adapter);
         adapter.bindViewHolder(holder, 0);
         ImageView image = holder.itemView.findViewById(imageId);
         TestBackend.await(() -> image.getDrawable() instanceof GlideDrawable);
         adapter.bindViewHolder(holder, 1);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(image.getDrawable()).getCreatedFromResId();
+    }
+
+    /** One row's views of this adapter, made and laid out as a list makes them. */
+    public static <VH extends RecyclerView.ViewHolder> VH rowViews(RecyclerView.Adapter<VH> adapter) {
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
+        VH holder = adapter.createViewHolder(list, 0);
+        layout(holder.itemView);
+        return holder;
+    }
+
+    /** Makes the fragment's view again (detached and attached, as a back stack does). */
+    public static void remakeView(AppCompatActivity activity, Fragment fragment) {
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
     }
 }
