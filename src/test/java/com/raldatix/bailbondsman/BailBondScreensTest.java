@@ -56,14 +56,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9, 10, 21-27 on the bail bondsman's menu (MenuBailBondScreen), against the backend stand-in. */
+/** The bail bondsman's menu (MenuBailBondScreen), against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BailBondScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppPreference preference = AppPreference.getInstance(app);
 
-    /* job 21: each menu item opens the bail bondsman's screen; a stored location is uploaded */
+    /* Each menu item opens the bail bondsman's screen; a stored location is uploaded */
     @Test
     public void menuOpensEachScreenAndUploadsStoredLocation() throws Exception {
         String token = login("bail bondsman").getString("access_token");
@@ -85,7 +85,7 @@ public class BailBondScreensTest {
         assertEquals(ProfileHomeBailBondFragment.class, shown(menu).getClass());
     }
 
-    /* job 22: with broadcast access the home pager plays the saved broadcast in place and counts the view */
+    /* With broadcast access the home pager plays the saved broadcast in place and counts the view */
     @Test
     public void homePagerPlaysInPlaceWithBroadcastAccess() throws Exception {
         String token = login("bail bondsman").getString("access_token");
@@ -105,7 +105,7 @@ public class BailBondScreensTest {
         await(() -> viewedByMe(token, name));
     }
 
-    /* job 23: with broadcast access a row of the broadcast videos plays full screen and counts the view */
+    /* With broadcast access a row of the broadcast videos plays full screen and counts the view */
     @Test
     public void broadcastVideoPlaysFullScreenWithAccess() throws Exception {
         String token = login("bail bondsman").getString("access_token");
@@ -127,7 +127,7 @@ public class BailBondScreensTest {
         await(() -> viewedByMe(token, name));
     }
 
-    /* jobs 24, 25: the people-contacted row and the notification row open the citizen's profile; call dials, e-mail addresses them */
+    /* The people-contacted row and the notification row open the citizen's profile; call dials, e-mail addresses them */
     @Test
     public void contactRowsOpenCitizenProfileWhichDialsAndMails() throws Exception {
         String bailId = login("bail bondsman").getString("id");
@@ -166,7 +166,7 @@ public class BailBondScreensTest {
         assertEquals(bailId, note.getString("form_id"));
     }
 
-    /* job 26: my profile shows the server's data; edit checks in order: picture, name, phone, title, state, then city needs a state */
+    /* My profile shows the server's data; edit checks in order: picture, name, phone, title, state, then city needs a state */
     @Test
     public void profileShowsServerDataAndEditChecksInOrder() throws Exception {
         JSONObject me = login("bail bondsman");
@@ -196,7 +196,7 @@ public class BailBondScreensTest {
         assertEquals("Please select state first.", ShadowToast.getTextOfLatestToast());
     }
 
-    /* job 27: unpaid, watch live offers broadcast access and starts the purchase */
+    /* Unpaid, watch live offers broadcast access and starts the purchase */
     @Test
     public void watchLiveOffersBroadcastAccessPurchase() throws Exception {
         login("bail bondsman");
@@ -211,7 +211,7 @@ public class BailBondScreensTest {
         assertEquals(209, purchase.requestCode);
     }
 
-    /* job 9: log out asks first (Cancel keeps the session); OK logs out on the server, clears the prefs, opens Login */
+    /* Log out asks first (Cancel keeps the session); OK logs out on the server, clears the prefs, opens Login */
     @Test
     public void logoutAsksThenEndsTheSession() throws Exception {
         String token = login("bail bondsman").getString("access_token");
@@ -230,7 +230,7 @@ public class BailBondScreensTest {
         assertEquals("false", TestBackend.get("get-user", token).getString("success"));
     }
 
-    /* job 10 (menu side): a contacted_request push opens the citizen's profile and clears its notification */
+    /* A contacted_request push opens the citizen's profile and clears its notification */
     @Test
     public void contactPushOpensCitizenProfile() throws Exception {
         login("bail bondsman");

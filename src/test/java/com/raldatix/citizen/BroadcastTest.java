@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15, 16, 17: going live (cancel in the first minute, end and save after it), watching live, my recordings. */
+/** Going live (cancel in the first minute, end and save after it), watching live, my recordings. */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastTest {
 

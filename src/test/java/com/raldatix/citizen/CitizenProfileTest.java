@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: the citizen's profile from the server, edited (ethnicity "Other", state, city, photo), reloaded on 202. */
+/** The citizen's profile from the server, edited (ethnicity "Other", state, city, photo), reloaded on 202. */
 @RunWith(RobolectricTestRunner.class)
 public class CitizenProfileTest {
 

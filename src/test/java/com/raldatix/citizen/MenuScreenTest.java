@@ -49,7 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11, 18, 19: the citizen's menu, its plain lists and contact support; what the lists show when reused. */
+/** The citizen's menu, its plain lists and contact support; what the lists show when reused. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreenTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12, 13, 14: home (videos pager, my ratings, a rating read-only), rating a new officer, top rated police. */
+/** Home (videos pager, my ratings, a rating read-only), rating a new officer, top rated police. */
 @RunWith(RobolectricTestRunner.class)
 public class RateOfficerTest {
 

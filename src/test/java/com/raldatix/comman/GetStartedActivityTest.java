@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher shows the three get-started slides; Get Started opens Login. Saves target/screens/start.png. */
+/** The launcher shows the three get-started slides; Get Started opens Login. Saves target/screens/start.png. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GetStartedActivityTest {

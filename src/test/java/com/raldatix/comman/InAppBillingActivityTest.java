@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: buying through InAppBillingActivity; the stand-in refuses unless a test sets it to paid. */
+/** Buying through InAppBillingActivity; the stand-in refuses unless a test sets it to paid. */
 @RunWith(RobolectricTestRunner.class)
 public class InAppBillingActivityTest {
 

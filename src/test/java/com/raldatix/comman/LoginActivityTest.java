@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 and 5: log in with e-mail and password, and social sign-in through the role dialog. */
+/** Log in with e-mail and password, and social sign-in through the role dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
@@ -111,7 +111,7 @@ public class LoginActivityTest {
         assertSignedIn(email, "bail bondsman", "twitter", R.string.bail_premium_dialog);
     }
 
-    /* J4: show/hide acts only on a typed password and toggles the input type and label. */
+    /* Show/hide acts only on a typed password and toggles the input type and label. */
     @Test
     public void showPasswordTogglesOnlyATypedPassword() {
         TextView show = activity.findViewById(R.id.showPasswordTextView);

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 7: forgot and reset the password with the mailed code, change it while logged in. */
+/** Forgot and reset the password with the mailed code, change it while logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordActivitiesTest {
 

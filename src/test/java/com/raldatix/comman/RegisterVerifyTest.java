@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 2 and 3: register (role, checks), verify the e-mail with the mailed code, continue. */
+/** Register (role, checks), verify the e-mail with the mailed code, continue. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterVerifyTest {
 

@@ -67,13 +67,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 21-26 on the lawyer's menu (MenuLawyerScreen), against the backend stand-in. */
+/** The lawyer's menu (MenuLawyerScreen), against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LawyerScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /* job 21: each menu item opens its screen under its title; the header shows the name; the last fix is uploaded */
+    /* Each menu item opens its screen under its title; the header shows the name; the last fix is uploaded */
     @Test
     public void menuOpensEachScreenShowsNameAndUploadsLocation() throws Exception {
         String token = login("lawyer").getString("access_token");
@@ -102,7 +102,7 @@ public class LawyerScreensTest {
         assertEquals(ProfileHomeFragment.class, shown(menu).getClass());
     }
 
-    /* job 22: another user's saved broadcast shows in the pager; without broadcast access a tap offers the purchase */
+    /* Another user's saved broadcast shows in the pager; without broadcast access a tap offers the purchase */
     @Test
     public void homePagerShowsSavedBroadcastAndOffersPurchase() throws Exception {
         login("lawyer");
@@ -124,7 +124,7 @@ public class LawyerScreensTest {
         assertEquals(207, purchase.requestCode);
     }
 
-    /* job 23: the broadcast videos list shows who posted where; play without access offers the purchase */
+    /* The broadcast videos list shows who posted where; play without access offers the purchase */
     @Test
     public void broadcastVideosListRowsAndPlayWithoutAccess() throws Exception {
         login("lawyer");
@@ -147,7 +147,7 @@ public class LawyerScreensTest {
         assertEquals(208, purchase.requestCode);
     }
 
-    /* job 24: a citizen who called shows; the row opens their profile, whose call and e-mail are recorded first */
+    /* A citizen who called shows; the row opens their profile, whose call and e-mail are recorded first */
     @Test
     public void peopleContactedOpenCitizenProfileThenDialAndMail() throws Exception {
         String lawyerId = login("lawyer").getString("id");
@@ -191,7 +191,7 @@ public class LawyerScreensTest {
         assertEquals(lawyerId, notes.getJSONObject(1).getString("form_id"));
     }
 
-    /* job 25: the contact makes a contacted_request notification, whose row opens the citizen's profile */
+    /* The contact makes a contacted_request notification, whose row opens the citizen's profile */
     @Test
     public void notificationOfContactOpensCitizenProfile() throws Exception {
         String lawyerId = login("lawyer").getString("id");
@@ -212,7 +212,7 @@ public class LawyerScreensTest {
         assertEquals(citizen.getString("email"), open.getStringExtra("email"));
     }
 
-    /* job 26: my profile shows the server's data; edit (picture, state, city, zip) saves and result 202 reloads it */
+    /* My profile shows the server's data; edit (picture, state, city, zip) saves and result 202 reloads it */
     @Test
     public void profileShowsServerDataAndEditSavesAndReloads() throws Exception {
         JSONObject me = login("lawyer");

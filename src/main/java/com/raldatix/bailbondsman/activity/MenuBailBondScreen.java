@@ -529,7 +529,7 @@ public class MenuBailBondScreen extends BaseActivity implements View.OnClickList
         setResideMenuItemIconColor(false, true, false, false, false, false, false);
     }
 
-    /*the screens (and their tags) that differ in MenuLawyerScreen, the lawyer's twin of this one*/
+    /*the screens (and their tags) that MenuLawyerScreen replaces with the lawyer's own*/
     protected Fragment newHomeFragment() {
         return new BailBondHomeFragment();
     }

@@ -634,7 +634,7 @@ public class BroadcastActivity extends BaseActivity implements Session.SessionLi
 
 
     /**
-     * video_type is "cancel" or "end" in every call shown, and the title is always empty.
+     * video_type is "cancel" or "end", and the title is always empty.
      */
     public void endBroadcastAPI(final String strtittle, final String video_type) {
         Api api = ApiFactory.getClient(mcontext).create(Api.class);
