@@ -157,8 +157,8 @@ public class BailVideoPagerAdapter extends PagerAdapter {
                 URL url = new URL(videoString);
                 URL newUrl = new URL(url.getProtocol(), url.getHost(), url.getPort(), url.getFile());
                 String urlfinal = String.valueOf(newUrl);
-                myJZVideoPlayerStandard.setUp(urlfinal, 0, "");
-                JZVideoPlayer.setVideoImageDisplayType(2);
+                myJZVideoPlayerStandard.setUp(urlfinal, JZVideoPlayer.SCREEN_WINDOW_NORMAL, "");
+                JZVideoPlayer.setVideoImageDisplayType(JZVideoPlayer.VIDEO_IMAGE_DISPLAY_TYPE_FILL_SCROP);
                 Glide.with(mContext).load(videoModelBean.video_thumb).into(myJZVideoPlayerStandard.thumbImageView);
             } else {
                 imageViewthumb.setVisibility(View.VISIBLE);

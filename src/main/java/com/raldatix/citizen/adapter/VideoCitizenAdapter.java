@@ -136,8 +136,8 @@ public class VideoCitizenAdapter extends PagerAdapter {
                 URL url = new URL(oldString);
                 URL r = new URL(url.getProtocol(), url.getHost(), url.getPort(), url.getFile());
                 String urlfinal = String.valueOf(r);
-                myJZVideoPlayerStandard.setUp(urlfinal, 0, "");
-                JZVideoPlayer.setVideoImageDisplayType(2);
+                myJZVideoPlayerStandard.setUp(urlfinal, JZVideoPlayer.SCREEN_WINDOW_NORMAL, "");
+                JZVideoPlayer.setVideoImageDisplayType(JZVideoPlayer.VIDEO_IMAGE_DISPLAY_TYPE_FILL_SCROP);
                 Glide.with(mContext).load(videoBean.video_thumb).into(myJZVideoPlayerStandard.thumbImageView);
             }
             else {

@@ -143,7 +143,7 @@ public class CitizenListFragment extends Fragment {
                     public void onItemClick(View v, int p) {
                         JSONObject jsonObject = arrayList.get(p);
                         JZVideoPlayer.startFullscreen(getActivity(), JZVideoPlayerStandard.class, jsonObject.optString("video"), jsonObject.optString("title"));
-                        JZVideoPlayer.setVideoImageDisplayType(2);
+                        JZVideoPlayer.setVideoImageDisplayType(JZVideoPlayer.VIDEO_IMAGE_DISPLAY_TYPE_FILL_SCROP);
                     }
                 });
                 break;

@@ -132,7 +132,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         public void onItemClick(View v, int position) {
             VideoBean videoBean = videoList.get(position);
             JZVideoPlayer.startFullscreen(getActivity(), JZVideoPlayerStandard.class, videoBean.video, videoBean.title);
-            JZVideoPlayer.setVideoImageDisplayType(2);
+            JZVideoPlayer.setVideoImageDisplayType(JZVideoPlayer.VIDEO_IMAGE_DISPLAY_TYPE_FILL_SCROP);
         }
     };
 

@@ -247,7 +247,7 @@ public class ViewMyRecordingFragment extends Fragment {
                             String urlfinal = String.valueOf(newUrl);
 
                             JZVideoPlayer.startFullscreen(getActivity(), JZVideoPlayerStandard.class, urlfinal, title);
-                            JZVideoPlayer.setVideoImageDisplayType(2);
+                            JZVideoPlayer.setVideoImageDisplayType(JZVideoPlayer.VIDEO_IMAGE_DISPLAY_TYPE_FILL_SCROP);
                             into = (JZVideoPlayerStandard) getActivity().findViewById(cn.jzvd.R.id.jz_fullscreen_id);
                             Picasso.with(getActivity())
                                     .load(thumb)
@@ -275,7 +275,7 @@ public class ViewMyRecordingFragment extends Fragment {
                             String urlfinal = String.valueOf(newUrl);
 
                             JZVideoPlayer.startFullscreen(getActivity(), JZVideoPlayerStandard.class, urlfinal, title);
-                            JZVideoPlayer.setVideoImageDisplayType(2);
+                            JZVideoPlayer.setVideoImageDisplayType(JZVideoPlayer.VIDEO_IMAGE_DISPLAY_TYPE_FILL_SCROP);
                             into = (JZVideoPlayerStandard) getActivity().findViewById(cn.jzvd.R.id.jz_fullscreen_id);
                             Picasso.with(getActivity())
                                     .load(thumb)

@@ -124,8 +124,8 @@ public class LawyerVideoPagerAdapter extends PagerAdapter {
                 // Play the video from the URL supplied by the server
                 URL oldUrl = new URL(oldString);
                 String urlfinal = String.valueOf(oldUrl);
-                myJZVideoPlayerStandard.setUp(urlfinal, 0, "");
-                JZVideoPlayer.setVideoImageDisplayType(2);
+                myJZVideoPlayerStandard.setUp(urlfinal, JZVideoPlayer.SCREEN_WINDOW_NORMAL, "");
+                JZVideoPlayer.setVideoImageDisplayType(JZVideoPlayer.VIDEO_IMAGE_DISPLAY_TYPE_FILL_SCROP);
                 Glide.with(mContext).load(videoBean.video_thumb).into(myJZVideoPlayerStandard.thumbImageView);
             } else {
                 imageViewthumb.setVisibility(View.VISIBLE);

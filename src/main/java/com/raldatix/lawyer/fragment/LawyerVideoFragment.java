@@ -99,7 +99,7 @@ public class LawyerVideoFragment extends Fragment {
                     viewSAPI(video.optString("id"));
                 }
                 JZVideoPlayer.startFullscreen(getActivity(), JZVideoPlayerStandard.class, video.optString("video"), video.optString("title"));
-                JZVideoPlayer.setVideoImageDisplayType(2);
+                JZVideoPlayer.setVideoImageDisplayType(JZVideoPlayer.VIDEO_IMAGE_DISPLAY_TYPE_FILL_SCROP);
             } else {
                 act.showBroadcasrPayment("Broadcast_List");
             }
