@@ -22,7 +22,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
 
 /**
  * Turns FCM data messages of type "broadcast_request" or "contacted_request" into notifications
@@ -43,7 +42,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Log.e(TAG, "onMessageReceived: " + remoteMessage.toString());
         Map<String, String> params = remoteMessage.getData();
-        JSONObject object = new JSONObject(params);
         Log.e(TAG, "onMessageReceived: " + remoteMessage.getData().toString());
         appPreference = AppPreference.getInstance(this);
         // Notifications are built only while an access token is stored; otherwise the message is

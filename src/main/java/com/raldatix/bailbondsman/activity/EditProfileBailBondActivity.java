@@ -367,10 +367,9 @@ public class EditProfileBailBondActivity extends BaseActivity implements View.On
      */
     public void pickImageFromCamera() {
         try {
-            photoFileName = "";
             // The file name is the current time in milliseconds plus ".jpg", for example
             // 1234567890123.jpg. Each capture therefore gets a distinct file.
-            photoFileName = photoFileName + System.currentTimeMillis() + ".jpg";
+            photoFileName = System.currentTimeMillis() + ".jpg";
             Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
             // The camera writes the full-size image to this URI. The same photoFileName rebuilds
             // the same URI in onActivityResult, so the name must not change between capture and

@@ -339,11 +339,10 @@ public class ActivityRatedNewOfficer extends BaseActivity implements TimePickerD
 
     public void pickImageFromCamera() {
         try {
-            photoFileName = "";
             // The name is the current time in milliseconds plus ".jpg". It is kept in the field
             // because onActivityResult rebuilds the same Uri from it instead of reading the
             // camera's result intent.
-            photoFileName = photoFileName + System.currentTimeMillis() + ".jpg";
+            photoFileName = System.currentTimeMillis() + ".jpg";
 
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // If storage is not mounted, getPhotoFileUri returns null and the camera gets no
@@ -569,7 +568,7 @@ public class ActivityRatedNewOfficer extends BaseActivity implements TimePickerD
         // monthOfYear is zero-based, so month index 2 becomes "3". Parts are not zero-padded: day
         // 5 of that month gives "-3-5" before reformatting to "MMM dd,yyyy".
         String date = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
-        etDate.setText(Constants.getDateInFormat("yyyy-MM-dd", "MMM dd,yyyy", String.valueOf(date)));
+        etDate.setText(Constants.getDateInFormat("yyyy-MM-dd", "MMM dd,yyyy", date));
     }
 
     @Override
@@ -577,7 +576,7 @@ public class ActivityRatedNewOfficer extends BaseActivity implements TimePickerD
         // hourOfDay runs 0 to 23 and parts are not padded. For example, 21, 5, 0 gives "21:5:0",
         // which is shown in 12-hour form with an AM/PM marker.
         String time = hourOfDay + ":" + minute + ":" + second;
-        etTime.setText(Constants.getDateInFormat("HH:mm:ss", "hh:mm aa", String.valueOf(time)));
+        etTime.setText(Constants.getDateInFormat("HH:mm:ss", "hh:mm aa", time));
     }
 
 
@@ -594,8 +593,7 @@ public class ActivityRatedNewOfficer extends BaseActivity implements TimePickerD
         countryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MyCustomCheckboxTextView from = ((MyCustomCheckboxTextView) view);
-                from.setChecked(true);
+                ((MyCustomCheckboxTextView) view).setChecked(true);
                 // Choosing a state clears the city and the department, because the earlier ones
                 // belong to the old state.
                 stateNameStr = stateBeansList.get(position).getName();
@@ -632,8 +630,7 @@ public class ActivityRatedNewOfficer extends BaseActivity implements TimePickerD
             countryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    MyCustomCheckboxTextView from = ((MyCustomCheckboxTextView) view);
-                    from.setChecked(true);
+                    ((MyCustomCheckboxTextView) view).setChecked(true);
                     cityNameStr = cityBeansList.get(position).getName();
                     cityIdStr = cityBeansList.get(position).getId();
                     etcity.setText(cityNameStr);
@@ -834,8 +831,7 @@ public class ActivityRatedNewOfficer extends BaseActivity implements TimePickerD
             countryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    MyCustomCheckboxTextView from = ((MyCustomCheckboxTextView) view);
-                    from.setChecked(true);
+                    ((MyCustomCheckboxTextView) view).setChecked(true);
                     // optString gives "" for a missing id or name.
                     departmentidStr = arrayList.get(position).optString("id");
                     departmentnameStr = arrayList.get(position).optString("police_department");

@@ -59,9 +59,9 @@ public class RecentlyContactLawyerAdapter extends RecyclerView.Adapter<RecentlyC
             // "created_at" must match yyyy-MM-dd HH:mm:ss. For example, a time part of 14:05:00
             // becomes "02:05 PM" in the time view.
             String timestr = jsonObject.optString("created_at");
-            holder.time.setText(Constants.getDateInFormat("yyyy-MM-dd HH:mm:ss", "hh:mm aa", String.valueOf(timestr)));
+            holder.time.setText(Constants.getDateInFormat("yyyy-MM-dd HH:mm:ss", "hh:mm aa", timestr));
             // "MMM dd" gives a short month name and a two-digit day.
-            holder.day.setText(Constants.getDateInFormat("yyyy-MM-dd HH:mm:ss", "MMM dd", String.valueOf(timestr)));
+            holder.day.setText(Constants.getDateInFormat("yyyy-MM-dd HH:mm:ss", "MMM dd", timestr));
             // A blank picture path skips the load and shows the placeholder.
             if (!Constants.isStringNullOrBlank(image)) {
                 this.showImage(holder.userImage, image);

@@ -115,8 +115,7 @@ public class CitizenProfileFragment extends Fragment implements View.OnClickList
      */
     public void getUserInformationApi() {
         Api apiService = ApiFactory.getClient(getActivity()).create(Api.class);
-        String aa = act.appPreference.getString("access_token");
-        Call<ResponseBody> call = apiService.getuser(aa);
+        Call<ResponseBody> call = apiService.getuser(act.appPreference.getString("access_token"));
         Log.e("RaldaTix", "HEADERS : " + call.request().headers().names());
         Constants.showProgressDialog(getActivity(), "Loading..");
         call.enqueue(new retrofit2.Callback<ResponseBody>() {
