@@ -8,7 +8,7 @@ import android.text.TextWatcher;
  */
 public class FourDigitCardFormatWatcher implements TextWatcher {
 
-    private static final char SPACE = '-';
+    private static final char SEPARATOR = '-';
     private boolean isFormatting;
 
     @Override
@@ -24,11 +24,11 @@ public class FourDigitCardFormatWatcher implements TextWatcher {
         if (isFormatting) {
             return;
         }
-        String plain = s.toString().replace(String.valueOf(SPACE), "");
+        String plain = s.toString().replace(String.valueOf(SEPARATOR), "");
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < plain.length(); i++) {
             if (i > 0 && i % 4 == 0) {
-                builder.append(SPACE);
+                builder.append(SEPARATOR);
             }
             builder.append(plain.charAt(i));
         }

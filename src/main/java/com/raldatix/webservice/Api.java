@@ -106,7 +106,7 @@ public interface Api {
 
     @GET("list-my-video")
     Call<ResponseBody> videoList(@Header("access-token") String token,
-                                 @Query("video_type") String user_type,
+                                 @Query("video_type") String videoType,
                                  @Query("name") String name, @Query("latitude") String latitude,
                                  @Query("longitude") String longitude);
 

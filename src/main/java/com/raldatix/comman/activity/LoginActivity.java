@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private Context mContext = this;
     private TextView showPasswordTextView, forgotTextView, registerTextView;
     private RelativeLayout loginButton;
-    private EditText editText, etPass;
+    private EditText etEmail, etPass;
 
     private ImageView faceBookButton, googleButton, twitterButton;
 
@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         forgotTextView = (TextView) findViewById(R.id.forgotTextView);
         loginButton = (RelativeLayout) findViewById(R.id.login_button);
 
-        editText = (EditText) findViewById(R.id.et_email);
+        etEmail = (EditText) findViewById(R.id.et_email);
         etPass = (EditText) findViewById(R.id.et_pass);
 
         registerTextView = (TextView) findViewById(R.id.register_textView);
@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             case R.id.login_button:
 
                 KeyboardUtils.hideKeyboard(this);
-                String email = editText.getText().toString().trim();
+                String email = etEmail.getText().toString().trim();
                 String pass = etPass.getText().toString().trim();
 
                 if (Constants.isStringNullOrBlank(email)) {
@@ -963,9 +963,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         appPreference.setString("broadcast_purchase_token", broadcastPurchaseToken);
 
         if (verifiedEmail.equals("false")) {
-            Intent startHomeActivity = new Intent(mContext, EmailVerificationActivity.class);
-            startHomeActivity.putExtra("email", email);
-            startActivity(startHomeActivity);
+            Intent intentEmailVer = new Intent(mContext, EmailVerificationActivity.class);
+            intentEmailVer.putExtra("email", email);
+            startActivity(intentEmailVer);
             finish();
         } else {
             if (appPreference.getString("payment_status").equals("false")) {
@@ -974,13 +974,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 switch (userTypeStr) {
                     case "citizen":
                         if (appPreference.getString("profile_status").equals("yes")) {
-                            Intent intentEmailVer = new Intent(mContext, MenuScreen.class);
-                            startActivity(intentEmailVer);
+                            Intent intent = new Intent(mContext, MenuScreen.class);
+                            startActivity(intent);
                             finish();
                         } else {
-                            Intent intentEmailVer = new Intent(mContext, EditProfileCitizenActivity.class);
-                            intentEmailVer.putExtra("come_from_edit", "success");
-                            startActivity(intentEmailVer);
+                            Intent intent = new Intent(mContext, EditProfileCitizenActivity.class);
+                            intent.putExtra("come_from_edit", "success");
+                            startActivity(intent);
                             finish();
                         }
                         break;
@@ -993,13 +993,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             appPreference.setString("broadcast_status", broadcastStatus);
 
                         if (appPreference.getString("profile_status").equals("yes")) {
-                            Intent intentEmailVer = new Intent(mContext, MenuLawyerScreen.class);
-                            startActivity(intentEmailVer);
+                            Intent intent = new Intent(mContext, MenuLawyerScreen.class);
+                            startActivity(intent);
                             finish();
                         } else {
-                            Intent intentEmailVer = new Intent(mContext, EditProfileLawyerActivity.class);
-                            intentEmailVer.putExtra("come_from_edit", "success");
-                            startActivity(intentEmailVer);
+                            Intent intent = new Intent(mContext, EditProfileLawyerActivity.class);
+                            intent.putExtra("come_from_edit", "success");
+                            startActivity(intent);
                             finish();
                         }
                         break;
@@ -1011,13 +1011,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             appPreference.setString("broadcast_status", broadcastStatus);
 
                         if (appPreference.getString("profile_status").equals("yes")) {
-                            Intent intentEmailVer = new Intent(mContext, MenuBailBondScreen.class);
-                            startActivity(intentEmailVer);
+                            Intent intent = new Intent(mContext, MenuBailBondScreen.class);
+                            startActivity(intent);
                             finish();
                         } else {
-                            Intent intentEmailVer = new Intent(mContext, EditProfileBailBondActivity.class);
-                            intentEmailVer.putExtra("come_from_edit", "success");
-                            startActivity(intentEmailVer);
+                            Intent intent = new Intent(mContext, EditProfileBailBondActivity.class);
+                            intent.putExtra("come_from_edit", "success");
+                            startActivity(intent);
                             finish();
                         }
                         break;

@@ -114,7 +114,7 @@ public class RegisterAsActivity extends BaseActivity implements View.OnClickList
      * Every field is read, including title and about while they are hidden. Hiding a field does
      * not clear its text, so earlier input is still sent for a citizen.
      */
-    private void setDate() {
+    private void setData() {
         firstNameStr = firstNameEditText.getText().toString().trim();
         lastNameStr = lastNameEditText.getText().toString().trim();
         mobileStr = mobileEditText.getText().toString().trim();
@@ -235,8 +235,8 @@ public class RegisterAsActivity extends BaseActivity implements View.OnClickList
                 break;
 
             case R.id.register_button:
-                // setDate reads and validates the form, and may start the sign-up request.
-                setDate();
+                // setData reads and validates the form, and may start the sign-up request.
+                setData();
                 break;
 
             case R.id.imageRelativeLayout:

@@ -58,17 +58,17 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // True means the home arrow was handled here. Other items go to the base class.
-        boolean isFined;
+        boolean handled;
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
-                isFined = true;
+                handled = true;
                 break;
             default:
-                isFined = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return isFined;
+        return handled;
     }
 
     private void intView() {

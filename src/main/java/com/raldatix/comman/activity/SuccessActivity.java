@@ -158,13 +158,13 @@ public class SuccessActivity extends BaseActivity implements View.OnClickListene
                     // editing with come_from_edit=success. finish() drops this screen from the
                     // back stack.
                     if (appPreference.getString("profile_status").equals("yes")) {
-                        Intent intentEmailVer = new Intent(mcontext, MenuLawyerScreen.class);
-                        startActivity(intentEmailVer);
+                        Intent intent = new Intent(mcontext, MenuLawyerScreen.class);
+                        startActivity(intent);
                         finish();
                     } else {
-                        Intent intentEmailVer = new Intent(mcontext, EditProfileLawyerActivity.class);
-                        intentEmailVer.putExtra("come_from_edit", "success");
-                        startActivity(intentEmailVer);
+                        Intent intent = new Intent(mcontext, EditProfileLawyerActivity.class);
+                        intent.putExtra("come_from_edit", "success");
+                        startActivity(intent);
                         finish();
                     }
 
@@ -176,25 +176,25 @@ public class SuccessActivity extends BaseActivity implements View.OnClickListene
                         appPreference.setString("broadcast_status", broadcastStatus);
 
                     if (appPreference.getString("profile_status").equals("yes")) {
-                        Intent intentEmailVer = new Intent(mcontext, MenuBailBondScreen.class);
-                        startActivity(intentEmailVer);
+                        Intent intent = new Intent(mcontext, MenuBailBondScreen.class);
+                        startActivity(intent);
                         finish();
                     } else {
-                        Intent intentEmailVer = new Intent(mcontext, EditProfileBailBondActivity.class);
-                        intentEmailVer.putExtra("come_from_edit", "success");
-                        startActivity(intentEmailVer);
+                        Intent intent = new Intent(mcontext, EditProfileBailBondActivity.class);
+                        intent.putExtra("come_from_edit", "success");
+                        startActivity(intent);
                         finish();
                     }
                 }
             } else {
                 if (appPreference.getString("profile_status").equals("yes")) {
-                    Intent intentEmailVer = new Intent(mcontext, MenuScreen.class);
-                    startActivity(intentEmailVer);
+                    Intent intent = new Intent(mcontext, MenuScreen.class);
+                    startActivity(intent);
                     finish();
                 } else {
-                    Intent intentEmailVer = new Intent(mcontext, EditProfileCitizenActivity.class);
-                    intentEmailVer.putExtra("come_from_edit", "success");
-                    startActivity(intentEmailVer);
+                    Intent intent = new Intent(mcontext, EditProfileCitizenActivity.class);
+                    intent.putExtra("come_from_edit", "success");
+                    startActivity(intent);
                     finish();
                 }
             }
