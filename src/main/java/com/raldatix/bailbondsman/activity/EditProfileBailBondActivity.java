@@ -632,8 +632,8 @@ public class EditProfileBailBondActivity extends BaseActivity implements View.On
                 // then goes on to the role's menu screen. Otherwise the caller receives result code
                 // 202. comFrom may be null, which "success".equals handles.
                 if ("success".equals(comFrom)) {
-                    Intent intentEmailVer = new Intent(mcontext, menuScreenClass());
-                    startActivity(intentEmailVer);
+                    Intent intent = new Intent(mcontext, menuScreenClass());
+                    startActivity(intent);
                     finish();
                 } else {
                     Intent intent = new Intent();

@@ -90,10 +90,10 @@ public class BailBroadcastVideoAdapter extends RecyclerView.Adapter<BailBroadcas
     /*****************************************************************************
      * Description........Constructor===============
      ***********************************************************************************/
-    public BailBroadcastVideoAdapter(Context applicationContext, List<JSONObject> orderlist) {
+    public BailBroadcastVideoAdapter(Context context, List<JSONObject> orderlist) {
 
         this.myCardsList = orderlist;
-        this.context = applicationContext;
+        this.context = context;
     }
 
     /*****************************************************************************

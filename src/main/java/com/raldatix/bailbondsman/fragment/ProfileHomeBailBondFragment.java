@@ -147,8 +147,8 @@ public class ProfileHomeBailBondFragment extends Fragment implements View.OnClic
 
                     } else {
 
-                        String string = ErrorUtils.getResponseBody(response);
-                        JSONObject jsonObject = new JSONObject(string);
+                        String responseStr = ErrorUtils.getResponseBody(response);
+                        JSONObject jsonObject = new JSONObject(responseStr);
                         Constants.showToastAlert(ErrorUtils.checkJosnErrorBody(jsonObject), getActivity());
                     }
                 } catch (Exception e) {

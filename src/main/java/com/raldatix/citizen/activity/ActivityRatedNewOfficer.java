@@ -74,7 +74,7 @@ import retrofit2.Response;
  */
 public class ActivityRatedNewOfficer extends BaseActivity implements TimePickerDialog.OnTimeSetListener, DatePickerDialog.OnDateSetListener {
     RelativeLayout saveRelativeLayout;
-    RelativeLayout linearLayout;
+    RelativeLayout imageLayout;
     private EditText etname, etBadge, etTicketNo, comment;
     /**
      * Maximum length for the badge and ticket number fields.
@@ -162,7 +162,7 @@ public class ActivityRatedNewOfficer extends BaseActivity implements TimePickerD
         TextView rateofficerTextView = (TextView) findViewById(R.id.rate_officerTextView);
         saveRelativeLayout = (RelativeLayout) findViewById(R.id.saveRelativeLayout);
         ratingBar = (RatingBar) findViewById(R.id.star_ratingbar);
-        linearLayout = (RelativeLayout) findViewById(R.id.lay_imag);
+        imageLayout = (RelativeLayout) findViewById(R.id.lay_imag);
         etname = (EditText) findViewById(R.id.etname);
         etBadge = (EditText) findViewById(R.id.et_badge);
         // setFilters replaces any filters already on the field, so these two are the only ones.
@@ -183,7 +183,7 @@ public class ActivityRatedNewOfficer extends BaseActivity implements TimePickerD
         etcity.setOnClickListener(listener);
         etstate.setOnClickListener(listener);
 
-        linearLayout.setOnClickListener(listener);
+        imageLayout.setOnClickListener(listener);
         etDate.setOnClickListener(listener);
         etTime.setOnClickListener(listener);
         saveRelativeLayout.setOnClickListener(listener);
@@ -195,7 +195,7 @@ public class ActivityRatedNewOfficer extends BaseActivity implements TimePickerD
             rateofficerTextView.setText("Officer Rating");
             saveRelativeLayout.setVisibility(View.GONE);
             ratingBar.setIsIndicator(true);
-            linearLayout.setEnabled(false);
+            imageLayout.setEnabled(false);
             etname.setEnabled(false);
             etBadge.setEnabled(false);
             etDate.setEnabled(false);
@@ -210,7 +210,7 @@ public class ActivityRatedNewOfficer extends BaseActivity implements TimePickerD
             rateofficerTextView.setText("Rate Officer");
             saveRelativeLayout.setVisibility(View.VISIBLE);
             ratingBar.setIsIndicator(false);
-            linearLayout.setEnabled(true);
+            imageLayout.setEnabled(true);
             etname.setEnabled(true);
             etBadge.setEnabled(true);
             etDate.setEnabled(true);
@@ -476,15 +476,15 @@ public class ActivityRatedNewOfficer extends BaseActivity implements TimePickerD
                     dpd.show(ActivityRatedNewOfficer.this.getFragmentManager(), "Datepickerdialog");
                     break;
                 case R.id.et_time:
-                    Calendar nowq = Calendar.getInstance();
+                    Calendar timeNow = Calendar.getInstance();
                     // The final false selects the 12-hour clock.
-                    TimePickerDialog dpda = TimePickerDialog.newInstance(ActivityRatedNewOfficer.this, nowq.get(Calendar.HOUR_OF_DAY), nowq.get(Calendar.MINUTE), nowq.get(Calendar.SECOND), false);
+                    TimePickerDialog tpd = TimePickerDialog.newInstance(ActivityRatedNewOfficer.this, timeNow.get(Calendar.HOUR_OF_DAY), timeNow.get(Calendar.MINUTE), timeNow.get(Calendar.SECOND), false);
                     // The time is capped at the current hour and minute unless an earlier date was
                     // chosen.
-                    String today = new SimpleDateFormat("MMM dd,yyyy", Locale.US).format(nowq.getTime());
+                    String today = new SimpleDateFormat("MMM dd,yyyy", Locale.US).format(timeNow.getTime());
                     if (Constants.isStringNullOrBlank(etDate.getText().toString()) || etDate.getText().toString().equals(today))
-                        dpda.setMaxTime(nowq.get(Calendar.HOUR_OF_DAY), nowq.get(Calendar.MINUTE), 0);
-                    dpda.show(ActivityRatedNewOfficer.this.getFragmentManager(), "Timepickerdialog");
+                        tpd.setMaxTime(timeNow.get(Calendar.HOUR_OF_DAY), timeNow.get(Calendar.MINUTE), 0);
+                    tpd.show(ActivityRatedNewOfficer.this.getFragmentManager(), "Timepickerdialog");
                     break;
                 case R.id.saveRelativeLayout:
                     getData();

@@ -133,9 +133,9 @@ public class VideoCitizenAdapter extends PagerAdapter {
                 imageplay.setVisibility(View.GONE);
 
                 myJZVideoPlayerStandard.setVisibility(View.VISIBLE);
-                URL url = new URL(oldString);
-                URL r = new URL(url.getProtocol(), url.getHost(), url.getPort(), url.getFile());
-                String urlfinal = String.valueOf(r);
+                URL oldUrl = new URL(oldString);
+                URL newUrl = new URL(oldUrl.getProtocol(), oldUrl.getHost(), oldUrl.getPort(), oldUrl.getFile());
+                String urlfinal = String.valueOf(newUrl);
                 myJZVideoPlayerStandard.setUp(urlfinal, JZVideoPlayer.SCREEN_WINDOW_NORMAL, "");
                 JZVideoPlayer.setVideoImageDisplayType(JZVideoPlayer.VIDEO_IMAGE_DISPLAY_TYPE_FILL_SCROP);
                 Glide.with(mContext).load(videoBean.video_thumb).into(myJZVideoPlayerStandard.thumbImageView);

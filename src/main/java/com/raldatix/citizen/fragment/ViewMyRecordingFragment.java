@@ -83,7 +83,7 @@ public class ViewMyRecordingFragment extends Fragment {
     public static String videoType = "";
 
     private ArrayList<JSONObject> arrayList = new ArrayList<>();
-    private JZVideoPlayerStandard into;
+    private JZVideoPlayerStandard fullscreenPlayer;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -248,10 +248,10 @@ public class ViewMyRecordingFragment extends Fragment {
 
                             JZVideoPlayer.startFullscreen(getActivity(), JZVideoPlayerStandard.class, urlfinal, title);
                             JZVideoPlayer.setVideoImageDisplayType(JZVideoPlayer.VIDEO_IMAGE_DISPLAY_TYPE_FILL_SCROP);
-                            into = (JZVideoPlayerStandard) getActivity().findViewById(cn.jzvd.R.id.jz_fullscreen_id);
+                            fullscreenPlayer = (JZVideoPlayerStandard) getActivity().findViewById(cn.jzvd.R.id.jz_fullscreen_id);
                             Picasso.with(getActivity())
                                     .load(thumb)
-                                    .into(into.thumbImageView);
+                                    .into(fullscreenPlayer.thumbImageView);
                         } catch (Exception e) {
                             ExceptionHandler.printStackTrace(e);
                         }
@@ -276,10 +276,10 @@ public class ViewMyRecordingFragment extends Fragment {
 
                             JZVideoPlayer.startFullscreen(getActivity(), JZVideoPlayerStandard.class, urlfinal, title);
                             JZVideoPlayer.setVideoImageDisplayType(JZVideoPlayer.VIDEO_IMAGE_DISPLAY_TYPE_FILL_SCROP);
-                            into = (JZVideoPlayerStandard) getActivity().findViewById(cn.jzvd.R.id.jz_fullscreen_id);
+                            fullscreenPlayer = (JZVideoPlayerStandard) getActivity().findViewById(cn.jzvd.R.id.jz_fullscreen_id);
                             Picasso.with(getActivity())
                                     .load(thumb)
-                                    .into(into.thumbImageView);
+                                    .into(fullscreenPlayer.thumbImageView);
                         } catch (Exception e) {
                             ExceptionHandler.printStackTrace(e);
                         }

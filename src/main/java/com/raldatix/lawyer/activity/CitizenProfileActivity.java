@@ -190,11 +190,11 @@ public class CitizenProfileActivity extends BaseActivity {
      */
     public void RecentlyContactedLawyerAPI() {
         Api api = ApiFactory.getClient(this).create(Api.class);
-        HashMap<String, String> datum = new HashMap<String, String>();
-        datum.put("id", userId);
-        datum.put("type", type);
+        HashMap<String, String> hashMap = new HashMap<String, String>();
+        hashMap.put("id", userId);
+        hashMap.put("type", type);
         Call<ResponseBody> call = api.getRecentlyContactedLawyer(appPreference.getString("access_token"),
-                datum);
+                hashMap);
 
         Log.e("RaldaTix", "HEADERS : " + call.request().headers());
         // Shown before enqueue; onResponse and onFailure both hide it.
