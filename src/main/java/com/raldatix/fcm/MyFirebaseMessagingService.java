@@ -22,7 +22,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.List;
 import java.util.Map;
 
-
 /**
  * Turns FCM data messages of type "broadcast_request" or "contacted_request" into notifications
  * that open the matching menu screen.
