@@ -15,6 +15,7 @@ import com.raldatix.R;
 import com.raldatix.TestBackend;
 import com.raldatix.citizen.activity.BroadcastActivity;
 import com.raldatix.citizen.activity.MenuScreen;
+import com.raldatix.citizen.fragment.HomeFragment;
 import com.raldatix.helper.Constants;
 import com.raldatix.inappbilling.InAppBillingActivity;
 import com.raldatix.preference.AppPreference;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -116,6 +118,21 @@ public class BroadcastTest {
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.live).getVisibility());
         live.pause().stop().destroy();
         settle();
+    }
+
+    /* leaving Watch Live before its list's answer is handled: Home shows, with no crash and no message */
+    @Test
+    public void leavingWatchLiveBeforeItsListIsHandledShowsHomeWithoutAMessage() throws Exception {
+        TestBackend.post("start-broadcast", account("citizen").getString("access_token"), "location", "Here", "latitude", "1", "longitude", "1");
+        login();
+        MenuScreen menu = openMenu();
+        menuItem(menu, WATCH_LIVE).performClick();
+        menu.getSupportFragmentManager().executePendingTransactions();
+        menuItem(menu, HOME).performClick();
+        menu.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        assertTrue(shown(menu) instanceof HomeFragment);
+        assertFalse(ShadowToast.showedToast(menu.getString(R.string.failled)));
     }
 
     /* a broadcast that ended before the viewer joined: its message, then the viewer closes */

@@ -80,9 +80,13 @@ final class CitizenSupport {
     }
 
     static void clickMenu(MenuScreen menu, int index) {
+        click(menuItem(menu, index));
+    }
+
+    static View menuItem(MenuScreen menu, int index) {
         List<View> items = new ArrayList<>();
         collect(menu.getWindow().getDecorView(), ResideMenuItem.class, items);
-        click(items.get(index));
+        return items.get(index);
     }
 
     static ResideMenu resideMenu(MenuScreen menu) throws Exception {

@@ -193,7 +193,9 @@ public class WatchLiveStreamsFragment extends Fragment {
                 } catch (Exception e) {
                     Constants.hideProgressDialog();
                     ExceptionHandler.printStackTrace(e);
-                    Constants.showToastAlert(ErrorUtils.getString(R.string.failled), getActivity());
+                    // An answer that arrives after the screen was left shows no message.
+                    if (getActivity() != null)
+                        Constants.showToastAlert(ErrorUtils.getString(R.string.failled), getActivity());
                 }
             }
 

@@ -197,7 +197,9 @@ public class PleopleContactFragment extends Fragment {
                 } catch (JSONException e) {
                     Constants.hideProgressDialog();
                     e.printStackTrace();
-                    Constants.showToastAlert(ErrorUtils.getString(R.string.failled), getActivity());
+                    // An answer that arrives after the screen was left shows no message.
+                    if (getActivity() != null)
+                        Constants.showToastAlert(ErrorUtils.getString(R.string.failled), getActivity());
                 }
             }
 
